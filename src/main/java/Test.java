@@ -20,7 +20,7 @@ public class Test {
 
         try {
 
-            String url = "http://192.168.0.99:9086/rsjservice/HessianDbService";
+            String url = args.length > 0 ? args[0] : "http://localhost:8080/service/HessianDbService";
 
             IHessianDbService service = (IHessianDbService) factory.create(IHessianDbService.class, url);
 

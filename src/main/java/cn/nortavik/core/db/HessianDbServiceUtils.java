@@ -44,7 +44,8 @@ public class HessianDbServiceUtils {
 	public static void main(String[] args) {
 		HessianProxyFactory factory = new HessianProxyFactory();
 		try {
-			IHessianDbService service = (IHessianDbService) factory.create(IHessianDbService.class, "http://203.0.113.10:9085/appservice/HessianDbService");
+			IHessianDbService service = (IHessianDbService) factory.create(IHessianDbService.class,
+					args.length > 0 ? args[0] : "http://localhost:8080/service/HessianDbService");
 			DataTable d = service.execQuery("query_t_pub_area", new SqlExecutor(), new DataMap());
 			for (SortedMap m : d.getRows()) {
 				System.out.println(m);

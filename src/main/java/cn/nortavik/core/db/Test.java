@@ -15,7 +15,7 @@ public class Test {
 		factory.setOverloadEnabled(true);  
 		try {
 			
-			String url = "http://203.0.113.10:9085/service/HessianDbService";
+			String url = args.length > 0 ? args[0] : "http://localhost:8080/service/HessianDbService";
 			IHessianDbService service = (IHessianDbService)factory.create(IHessianDbService.class, url);  
 			DataMap p = new DataMap();
 			DataTable d = service.execQuery("query_t_pub_area",new SqlExecutor(),p);

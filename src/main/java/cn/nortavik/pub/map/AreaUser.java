@@ -6,10 +6,7 @@ public class AreaUser extends Area {
 
 	boolean login = false;
 	String platform = "";
-	/**
-	 * Nothing in this class assigns power, so addPower and hasPower need it set first.
-	 */
-	Vector<String> power;
+	Vector<String> power = new Vector<String>();
 
 	public void addPower(String tradeId) {
 		power.add(tradeId);

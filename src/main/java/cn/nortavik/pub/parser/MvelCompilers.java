@@ -88,8 +88,10 @@ public class MvelCompilers {
 		while(true){
 			try{
 				tmpCount++;
-				// The template result must be a String.
-				ret = (String)TemplateRuntime.execute(compiled, object);
+				// A template that is one @{...} alone yields the raw value, so it is turned into
+				// its string form; null stays null.
+				Object val = TemplateRuntime.execute(compiled, object);
+				ret = val == null ? null : String.valueOf(val);
 				break;
 			}catch (RuntimeException e) {
 				if(tmpCount >= 3)
