@@ -231,8 +231,11 @@ public class Segment {
 	private static Element toElement(String eString){
 		eString = eString.replaceFirst("%", "<");
 		eString = eString.replaceFirst("%", "/>");
-		XmlJdom xJdom = new XmlJdom();
-		return xJdom.parse(eString);
+		// parse answers null for text that is not XML; the caller copies such text through.
+		Element element = XmlJdom.toElement(eString);
+		if (element == null)
+			throw new IllegalArgumentException(eString);
+		return element;
 	}
 	
 	/**
