@@ -14,14 +14,6 @@ public class RichPage implements Page {
 
 	private int pageWidth = 10;
 
-	public RichPage() {
-	}
-
-	public RichPage(int currPage, int pageSize) {
-		this.currPage = currPage;
-		this.pageSize = pageSize;
-	}
-
 	public int getPageSize() {
 		return pageSize;
 	}

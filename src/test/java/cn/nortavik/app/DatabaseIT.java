@@ -86,7 +86,9 @@ public class DatabaseIT {
 		assertEquals(1, helpRows(one));
 		assertEquals(2, helpRows(two));
 
-		RichPage page = new RichPage(2, 2);
+		RichPage page = new RichPage();
+		page.setCurrPage(2);
+		page.setPageSize(2);
 		DataTable rows = Dao.execQueryPagination("query_t_pub_area", new SqlExecutor(), page, new DataMap());
 		assertEquals(6, page.getTotalRow());
 		assertEquals(2, rows.getRowCount());
