@@ -231,7 +231,7 @@ public class Segment {
 	private static Element toElement(String eString){
 		eString = eString.replaceFirst("%", "<");
 		eString = eString.replaceFirst("%", "/>");
-		// parse answers null for text that is not XML; the caller copies such text through.
+		// toElement answers null for text that is not XML; the caller copies such text through.
 		Element element = XmlJdom.toElement(eString);
 		if (element == null)
 			throw new IllegalArgumentException(eString);
