@@ -25,7 +25,8 @@ public class SimpleUrlMapping implements UrlMapping {
 			throw new IllegalAccessException();
 		
 		// The leading slash is dropped so the first segment becomes the template. For example,
-		// "/main/addDevice.do" gives "/WEB-INF/main.jsp" and "/WEB-INF/addDevice.jsp".
+		// "/main/addDevice.do" gives the template "/WEB-INF/main.jsp" and the show page
+		// "/addDevice.jsp", which SimplePageRender renders as "/WEB-INF/addDevice.jsp".
 		if(uri.startsWith("/"))
 			uri = uri.substring(uri.indexOf("/")+1);
 		
@@ -38,7 +39,7 @@ public class SimpleUrlMapping implements UrlMapping {
 			// Everything from the first dot onward is dropped.
 			if(showPage.indexOf(".") != -1)
 				showPage = showPage.substring(0, showPage.indexOf("."));
-			showPage = pathPrefix + showPage + ".jsp";
+			showPage = "/" + showPage + ".jsp";
 		}
 		
 		TemplateAndPage page = new TemplateAndPage();
