@@ -101,7 +101,8 @@ public class NortavikInitServlet extends HttpServlet {
 			} catch (Exception e2) {
 				logger.info("系统启动失败", throwable);
 			}
-			System.exit(1);
+			// Only this application fails to start; the server and its other applications go on.
+			throw new ServletException("系统启动失败", throwable);
 		}
 	}
 
@@ -172,8 +173,11 @@ public class NortavikInitServlet extends HttpServlet {
 		Properties props = new Properties();
 		try {
 			FileInputStream is = new FileInputStream(log4jProp);
-			props.load(is);
-			is.close();
+			try {
+				props.load(is);
+			} finally {
+				is.close();
+			}
 			String propertyFile = props.getProperty("log4j.appender.defaultFileLogger.File");
 			props.setProperty("log4j.appender.defaultFileLogger.File",
 					getRealPath(getRealPath(log4jProp, "../"), propertyFile));

@@ -12,7 +12,7 @@ import cn.nortavik.pub.map.AreaContext;
  */
 public class SessionCacheServer {
 
-	private static SessionCache defaultSessionCache;
+	private static volatile SessionCache defaultSessionCache;
 
 	public static SessionCache getDefaultSessionCache() {
 		if (defaultSessionCache == null) {

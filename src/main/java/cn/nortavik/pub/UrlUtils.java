@@ -2,12 +2,15 @@ package cn.nortavik.pub;
 
 import cn.nortavik.cache.Config;
 import cn.nortavik.pub.map.DataMap;
+import cn.nortavik.pub.parser.XmlJdom;
 
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 
 import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.xpath.XPath;
 
 /**
  * URL 工具类.
@@ -104,9 +107,8 @@ public class UrlUtils {
 	 * @param mappingStr 配置项的URI
 	 */
 	private static String getTemplateFromConfig(String configPrefix, String mappingStr) {
-	  // configPrefix must end inside an XPath string literal, because "']" closes it; the uri is
-	  // inserted unescaped.
-	  String template =Config.xpathVal(configPrefix+mappingStr+"']/text()");
+	  Element element = getTemplateElementFromConfig(configPrefix, mappingStr);
+	  String template = element == null ? null : XmlJdom.xpathVal(element, "text()");
 
 	  if(template == null) {
 		  template = "";
@@ -119,7 +121,16 @@ public class UrlUtils {
 	 * @param mappingStr 配置项的URI
 	 */
 	private static Element getTemplateElementFromConfig(String configPrefix, String mappingStr) {
-	  Object element =  Config.xpathGetNode(configPrefix+mappingStr+"']");
+	  // configPrefix ends with the quote that opens the value, e.g. "...[@id='". The uri is bound
+	  // as an XPath variable in its place, so a quote in it cannot end the literal.
+	  Object element = null;
+	  try {
+		  XPath xpath = XPath.newInstance(configPrefix.substring(0, configPrefix.length() - 1) + "$uri]");
+		  xpath.setVariable("uri", mappingStr);
+		  element = xpath.selectSingleNode(Config.getRoot());
+	  } catch (JDOMException e) {
+		  Log.print("xpath[" + configPrefix + "]取值异常", e);
+	  }
 	  if(!(element instanceof Element)) {
 		  element = null;
 	  }

@@ -72,14 +72,14 @@ public class Lock implements Serializable {
 				long trytime = waittime ;
 				
 				// Retries after every wake-up with the remaining time, and returns 0 when
-				// acquired, 1 when interrupted, 2 on timeout and -1 on other errors.
+				// acquired, 1 when interrupted, 2 on timeout and -1 on other errors. The attempt
+				// and the wait share the monitor, so a release between them is not missed.
 				do{
-					///尝试上锁
-					if(opLock(WRITE,op))return 0;
-					
 					///阻塞
 					try{
 						synchronized(this){
+							///尝试上锁
+							if(opLock(WRITE,op))return 0;
 							this.wait(trytime);
 						}
 					}catch(InterruptedException ie){

@@ -140,6 +140,7 @@ public class DatabaseIT {
 		assertTrue(log.contains("WARN  执行SQL [test_insert_help]"));
 
 		assertTrue(client.get("/t/x.do?tid=daoError").startsWith("error:eDb0009|"));
+		assertEquals("1234567.89", client.get("/t/x.do?tid=daoDouble"));
 	}
 
 	@Test

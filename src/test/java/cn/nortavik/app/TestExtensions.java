@@ -4,6 +4,7 @@ import cn.nortavik.cache.itf.InputStreamHandler;
 import cn.nortavik.cache.itf.SessionCache;
 import cn.nortavik.cache.itf.SessionOpenFlag;
 import cn.nortavik.cache.itf.impl.DefaultSessionCache;
+import cn.nortavik.core.app.TradeHandler;
 import cn.nortavik.core.db.DBRunTime;
 import cn.nortavik.core.db.DBSubscribe;
 import cn.nortavik.core.mvc.c.TradeIdRecognizer;
@@ -11,7 +12,12 @@ import cn.nortavik.pub.AppRunException;
 import cn.nortavik.pub.map.AreaContext;
 import cn.nortavik.pub.map.AreaErr;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * The test application's implementations of the framework's extension points, named by
@@ -61,6 +67,25 @@ public class TestExtensions {
 		public void fillSessionCache(AreaContext ctx) {
 			super.fillSessionCache(ctx);
 			ctx.setEnvVal("cache", "test");
+		}
+	}
+
+	/** Renders /t/exit.do by writing "once" and breaking off, as a view may after a redirect. */
+	public static class Controller extends cn.nortavik.core.mvc.c.Controller {
+		private static final long serialVersionUID = 1L;
+
+		protected void pageProcess(HttpServletRequest request, HttpServletResponse response, HttpServlet servlet,
+				AreaContext ctx) {
+			if (!request.getRequestURI().equals("/t/exit.do")) {
+				super.pageProcess(request, response, servlet, ctx);
+				return;
+			}
+			try {
+				response.getWriter().print("once");
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			TradeHandler.exit();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package cn.nortavik.app;
 
 import cn.nortavik.core.db.DaoDb;
+import cn.nortavik.core.db.SqlExecutorDb;
 import cn.nortavik.core.mvc.c.Command;
 import cn.nortavik.pub.AppRunException;
 import cn.nortavik.pub.map.AreaContext;
@@ -101,6 +102,12 @@ public class TestTrades {
 		} catch (AppRunException e) {
 			// the executor keeps the database error
 		}
+	}
+
+	public void daoDouble(AreaContext ctx) {
+		SqlExecutorDb db = new SqlExecutorDb();
+		db.addParams(1234567.89);
+		ctx.setAjaxContent(db.query("select ? as v").getString("v"));
 	}
 
 	public void monitor(AreaContext ctx) {

@@ -94,6 +94,7 @@ public class WebIT {
 		assertTrue(client.get("/t/x.do?tid=off").startsWith("error:eApp0005|"));
 		assertTrue(client.get("/t/x.do?tid=webOnly").startsWith("error:eApp0006|交易[webOnly]只允许渠道[WEB]，当前渠道[TEST]"));
 		assertTrue(client.get("/t/x.do?tid=loop").startsWith("error:eApp0004|交易[loop]超过最大嵌套层数"));
+		assertTrue(client.get("/t/x.do?tid=prevLoop").startsWith("error:eApp0004|交易[prevLoop]超过最大嵌套层数"));
 		assertTrue(client.get("/t/x.do?tid=nope").startsWith("error:eApp0003|"));
 	}
 
@@ -104,6 +105,7 @@ public class WebIT {
 		assertEquals(302, response.statusCode());
 		assertTrue(response.headers().firstValue("Location").get().endsWith("/t/page.do"));
 		assertEquals("tpl[page:v1\n]", client.get("/t/page.do?tid=templated").trim());
+		assertEquals("once", client.get("/t/exit.do"));
 		response = client.send(HttpRequest.newBuilder(URI.create(Client.BASE + "/t/x.do?tid=bytes")));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, response.body());
 		assertEquals("streamed", client.get("/t/x.do?tid=stream"));
@@ -142,12 +144,13 @@ public class WebIT {
 	@Test
 	public void requestsAreLoggedAsTheirTradeSays() throws Exception {
 		client.get("/t/x.do?tid=quiet&msg=quiet-7f3a");
-		client.get("/t/x.do?tid=echo&msg=loud-7f3a&password=secret-7f3a");
+		client.get("/t/x.do?tid=echo&msg=loud-7f3a&password=secret-7f3a", "Authorization", "Basic token-7f3a");
 		client.get("/t/x.do?tid=echo&msg=other-7f3a&logger=otherLogger");
 		client.get("/t/x.do?tid=prefixed");
 		String log = log("app.log");
 		assertFalse(log.contains("quiet-7f3a"));
 		assertTrue(log.contains("msg=loud-7f3a") && log.contains("password=******") && !log.contains("secret-7f3a"));
+		assertTrue(log.contains("Authorization=******") && !log.contains("token-7f3a"));
 		assertTrue(log("other.log").contains("msg=other-7f3a") && !log.contains("other-7f3a"));
 		assertTrue(log, log.matches("(?s).*\nINFO  cn\\.nortavik\\.app\\.TestTrades\\.fail\\(TestTrades\\.java:\\d+\\)   <--- \\[\\d+-\\d{5}\\]\\[PFX\\].*"));
 	}

@@ -114,11 +114,10 @@ public class TradeHandler {
 		if (!isChannel) {
 			AreaErr.raise("eApp0006", tradeId, sessionChannel, ctx.getSessionChannel());
 		}
-		// Previous trades run before this trade's own nesting check. The count they return is
+		// This trade is counted and checked before its previous trades run, so a prevTrade chain
+		// that leads back to itself ends at the limit. The count the previous trades return is
 		// carried on, so nestCount totals every trade run in the chain rather than measuring
-		// depth. For example, three leaf prevTrades starting from 0 return 3, and this trade then
-		// becomes 4.
-		nestCount = subTrade(nestCount, ctx, TRADE_ATTR_PREV_TRADE, request, response);
+		// depth. For example, this trade counts 1 from 0, and three leaf prevTrades then make 4.
 		nestCount++;
 
 		// The limit is read on every call. The default is 20, so the chain fails once the count
@@ -128,6 +127,7 @@ public class TradeHandler {
 		if (nestCount >= maxNest) {
 			AreaErr.raise("eApp0004", tradeId);
 		}
+		nestCount = subTrade(nestCount, ctx, TRADE_ATTR_PREV_TRADE, request, response);
 		Log.print("第" + (nestCount) + "级交易： " + tradeId);
 		// The nested executes set their own trade ID, so it is set back here before checks and
 		// areas are read for this trade.
@@ -224,7 +224,8 @@ public class TradeHandler {
 	}
 
 	static int subTrade(int nestCount, AreaContext ctx, String type, HttpServletRequest request, HttpServletResponse response) {
-		String subTrade = get(ctx.getTradeID(), type, "", ctx);
+		String tradeId = ctx.getTradeID();
+		String subTrade = get(tradeId, type, "", ctx);
 		if (Tools.isStrEmpty(subTrade))
 			return nestCount;
 		String[] subs = subTrade.split(TRADE_SPLIT);
@@ -232,9 +233,10 @@ public class TradeHandler {
 			String sub = subs[i].trim();
 			if (Tools.isStrEmpty(sub))
 				continue;
-			// Each listed trade gets the current trade as its parent. The list text itself passes
-			// through get(), so it may be an MVEL expression.
-			ctx.setParentTID(ctx.getTradeID());
+			// Each listed trade gets the current trade as its parent, also after a sibling has set
+			// its own id. The list text itself passes through get(), so it may be an MVEL
+			// expression.
+			ctx.setParentTID(tradeId);
 			nestCount = execute(nestCount, ctx, sub, request, response);
 		}
 		return nestCount;

@@ -14,7 +14,7 @@ public class HessianDbServiceUtils {
 	/**
 	 * 缓存的数据库服务代理
 	 */
-	private static IHessianDbService service = null;
+	private static volatile IHessianDbService service = null;
 
 	/**
 	 * @return the service

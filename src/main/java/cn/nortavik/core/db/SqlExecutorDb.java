@@ -305,11 +305,11 @@ public class SqlExecutorDb implements Serializable {
 	private Vector<Vector<Object>> _queryToVec(String sql) {
 		long sTime = System.currentTimeMillis();
 		Vector<Vector<Object>> v = new Vector<Vector<Object>>();
+		PreparedStatement preStmt = null;
 		try {
 			if (autoCommit) {
 				conn = getConnection();
 			}
-			PreparedStatement preStmt = null;
 			// Applied on every call, so a connection taken from the pool always matches this
 			// object's mode.
 			conn.setAutoCommit(autoCommit);
@@ -362,6 +362,10 @@ public class SqlExecutorDb implements Serializable {
 			AreaErr.dbRaise("eDb0001", dbCode + "", dbMsg, e);
 		} finally {
 			try {
+				// A statement left open by a failure is closed here; closing it twice does nothing.
+				if (preStmt != null) {
+					preStmt.close();
+				}
 				if (autoCommit && conn != null) {
 					conn.close();
 					conn = null;
@@ -391,11 +395,11 @@ public class SqlExecutorDb implements Serializable {
 	private DataTable _query(String sql) {
 		long sTime = System.currentTimeMillis();
 		DataTable table = new DataTable();
+		PreparedStatement preStmt = null;
 		try {
 			if (autoCommit) {
 				conn = getConnection();
 			}
-			PreparedStatement preStmt = null;
 			conn.setAutoCommit(autoCommit);
 			preStmt = conn.prepareStatement(sql);
 			preStmt.setMaxRows(maxRecord);
@@ -450,6 +454,10 @@ public class SqlExecutorDb implements Serializable {
 			}
 		} finally {
 			try {
+				// A statement left open by a failure is closed here; closing it twice does nothing.
+				if (preStmt != null) {
+					preStmt.close();
+				}
 				if (autoCommit && conn != null) {
 					conn.close();
 					conn = null;
@@ -524,8 +532,8 @@ public class SqlExecutorDb implements Serializable {
 	private int update(String sql, boolean returnGenerateKey) {
 		long sTime = System.currentTimeMillis();
 		int count = 0;
+		PreparedStatement preStmt = null;
 		try {
-			PreparedStatement preStmt = null;
 			if (autoCommit) {
 				conn = getConnection();
 			}
@@ -565,18 +573,23 @@ public class SqlExecutorDb implements Serializable {
 			}
 			logSqlData( "SQL", sql, params,  sTime, count, null);
 		} catch (Throwable e) {
-			// Set before logging so a failed update is logged with -1 rows.
+			// Set before logging so a failed update is logged with -1 rows, and its error code
+			// and message.
 			count = -1;
-			logSqlData( "SQL", sql, params,  sTime, count, e);
 			if (e instanceof SQLException) {
 				dbCode = ((SQLException) e).getErrorCode();
 			} else {
 				dbCode = -999999;
 			}
 			dbMsg = e.getMessage();
+			logSqlData( "SQL", sql, params,  sTime, count, e);
 			AreaErr.dbRaise("eDb0002", dbCode + "", dbMsg, e);
 		} finally {
 			try {
+				// A statement left open by a failure is closed here; closing it twice does nothing.
+				if (preStmt != null) {
+					preStmt.close();
+				}
 				if (autoCommit && conn != null) {
 					conn.close();
 					conn = null;
@@ -896,7 +909,7 @@ public class SqlExecutorDb implements Serializable {
 					preStmt.setFloat(i+1, (Float)obj);
 				}
 				else if(obj instanceof Double){
-					preStmt.setFloat(i+1, ((Double)obj).floatValue());
+					preStmt.setDouble(i+1, (Double)obj);
 				}
 				else {
 					AreaErr.raise("eDb0004",obj.getClass().getName());

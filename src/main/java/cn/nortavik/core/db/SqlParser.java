@@ -174,9 +174,10 @@ public class SqlParser {
 					if(first){
 
 						//第一个条件
+						// The parent prepend stays until a child emits text, so a first child that
+						// gives nothing does not take it away from the next one.
 
 						if(! Tools.isStrEmpty(parentPrepend)) prepend = parentPrepend + " ";
-						parentPrepend = "";
 
 					}else{
 
@@ -193,7 +194,8 @@ public class SqlParser {
 						tmp = ((Element)child).getAttributeValue(NORTAVIK_SQL_MAPS_PROPERTY);
 						tmp = tmp.replaceAll("#","");
 
-						tmp = params.getString(tmp);
+						tmp = params == null ? "" : params.getString(tmp);
+						if(! Tools.isStrEmpty(tmp)) tmp = prepend + tmp;
 
 					}else if(SQL_MAPS_ORDER_BY_ELEMENT.equals(name)){
 
@@ -202,12 +204,14 @@ public class SqlParser {
 						tmp = ((Element)child).getAttributeValue(NORTAVIK_SQL_MAPS_PROPERTY);
 
 						tmp = tmp.replaceAll("#","");
-						tmp = params.getString(tmp);
+						tmp = params == null ? "" : params.getString(tmp);
 
 						boolean flag = orderbyPattern.matcher(tmp).matches();
 						if(!flag){
 							Log.warn("无效的order by子句：" + tmp);
 							tmp = null;
+						}else if(! Tools.isStrEmpty(tmp)){
+							tmp = prepend + tmp;
 						}
 
 					}else{
@@ -226,7 +230,8 @@ public class SqlParser {
 
 				if(Tools.isStrEmpty(tmp))continue;
 
-				ret += first?parentPrepend:"";
+				// A child element has already put the prepend it was handed in front of its text.
+				ret += first && Text.class.isInstance(child)?parentPrepend:"";
 				ret += tmp;
 				first = false;
 			}

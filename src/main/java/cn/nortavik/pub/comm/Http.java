@@ -39,9 +39,9 @@ public class Http {
 		// Only a URL starting with "https" after trimming, ignoring case, takes the HTTPS path.
 		// Any other scheme goes to _sendHttp.
 		if (url.trim().toLowerCase().indexOf("https")==0){
-			body = _sendHttps(url, method, charSet);
+			body = _sendHttps(url, httpMethod, charSet);
 		}else{
-			body = _sendHttp(url, method, charSet);
+			body = _sendHttp(url, httpMethod, charSet);
 		}
 		
 		return body;

@@ -583,6 +583,7 @@ public class AreaContext implements Serializable {
 		this.getAreaOut().clear();
 		this.getAreaErr().clear();
 		this.setAjaxContent((String) null);
+		this.setAjaxOut(false);
 		setStreamOut(false);
 		_request = null;
 		_response = null;

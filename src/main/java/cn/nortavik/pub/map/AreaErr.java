@@ -101,9 +101,9 @@ public class AreaErr extends Area {
 			for (int i = 0; i < args.length; i++) {
 				// Each arg replaces the placeholder #eN#, where N is its position.
 				// quoteReplacement keeps $ and \ in an arg literal, e.g. "#e0# left" with {"$5"}
-				// gives "$5 left".
+				// gives "$5 left". A null arg leaves the placeholder empty.
 				errMsg = errMsg.replaceAll("#e" + i + "#",
-						args[i] == null ? null : Matcher.quoteReplacement(args[i]));
+						args[i] == null ? "" : Matcher.quoteReplacement(args[i]));
 			}
 			return errMsg;
 		}
@@ -124,7 +124,7 @@ public class AreaErr extends Area {
 		if (!Tools.isStrEmpty(errMsg)) {
 			for (int i = 0; i < args.length; i++) {
 				errMsg = errMsg.replaceAll("#e" + i + "#",
-						args[i] == null ? null : Matcher.quoteReplacement(args[i]));
+						args[i] == null ? "" : Matcher.quoteReplacement(args[i]));
 			}
 			return errMsg;
 		}

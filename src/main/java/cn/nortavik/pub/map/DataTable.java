@@ -38,11 +38,13 @@ public class DataTable implements Serializable {
 	public SortedMap<Object, Object> addRow() {
 		SortedMap<Object, Object> row = new TreeMap<>();
 		table.add(row);
+		sortColumnName = null;
 		return row;
 	}
 
 	public SortedMap<Object, Object> addRow(TreeMap<Object, Object> row) {
 		table.add(row);
+		sortColumnName = null;
 		return row;
 	}
 
@@ -62,6 +64,7 @@ public class DataTable implements Serializable {
 		}
 		SortedMap<Object, Object> row = table.get(rowNum);
 		row.put(key, value);
+		sortColumnName = null;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -161,7 +164,8 @@ public class DataTable implements Serializable {
 	}
 
 	/**
-	 * Sorts in place and remembers the column, so getRowByPrimary can skip re-sorting.
+	 * Sorts in place and remembers the column, so getRowByPrimary can skip re-sorting until rows
+	 * are added or set.
 	 */
 	public void sortList(String byKey) {
 		if (table == null) {

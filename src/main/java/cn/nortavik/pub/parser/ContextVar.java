@@ -51,15 +51,17 @@ public class ContextVar
 		Matcher m  = p.matcher(ret);
 		String exp = "";
 		String val = "";
+		StringBuffer buf = new StringBuffer();
 		
 		while(m.find()){
 			exp = m.group(0);
 			val = getExpressionVal(exp, ctx);  //获取exp的表达式对应的值
-			// The matcher scans the original text while replaceFirst edits ret from the front.
-			// Each match found is the first one still left in ret, so the two stay in step.
-			// quoteReplacement keeps $ and \ in values literal.
-			ret = ret.replaceFirst(regEx, Matcher.quoteReplacement(val)); //解释表达式后，把当前值替换原说明文本
+			// Each value takes the place of its own match, and a value is never scanned again,
+			// even when it holds a #. quoteReplacement keeps $ and \ in values literal.
+			m.appendReplacement(buf, Matcher.quoteReplacement(val)); //解释表达式后，把当前值替换原说明文本
 		}
+		m.appendTail(buf);
+		ret = buf.toString();
 				
 		return ret;
 	}

@@ -144,7 +144,7 @@ public class Segment {
 				retBuffer.append(getExpString(des, expCtxVar));
 				findPos = posEnd + ele.length();
 				//递归迭代
-				findPos = prepare(src, eName, ctx, isExpVar, findPos, retBuffer);
+				findPos = prepare(src, eName, ctx, isExpVar && expCtxVar, findPos, retBuffer);
 				//如果isExpVar未得到满足，那么就不需要处理[findPos, posEnd]之间的内容了
 				continue;
 			}else if("loop".equals(element.getName())){
@@ -174,11 +174,12 @@ public class Segment {
 					o = ContextVar.getExpressionObject(times, ctx);
 				}
 
-				if(o == null){
+				// A plain number repeats the body that many times.
+				if(o == null && loop == 0){
 					loopText = "";
 					Log.debug("解释包循环次数["+times+"]对象不存在，将不产生循环体内容");
 				}
-				else{
+				else if(o != null){
 					if(o instanceof DataTable)
 						loop = ((DataTable)o).getRowCount();
 					else

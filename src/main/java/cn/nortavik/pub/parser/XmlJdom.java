@@ -154,7 +154,7 @@ public class XmlJdom
             if (xmlFile.matches("[a-zA-Z]:.*"))
                 xmlFile = "file:///" + xmlFile;
 
-            Document doc = builder.build(xmlFile);
+            doc = builder.build(xmlFile);
             root = doc.getRootElement();
             // 解析完xml后移除掉根节点的命名空间
             removeNameSapce();

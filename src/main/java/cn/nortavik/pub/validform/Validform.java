@@ -66,7 +66,7 @@ public class Validform {
 			try {
 				String datatype = dataCheckElement.getAttributeValue("datatype");
 				String errormsg = dataCheckElement.getAttributeValue("errormsg");
-				String regex = dataCheckElement.getText();
+				String regex = dataCheckElement.getTextTrim();
 				if (datatype == null || regex == null || "".equals(datatype.trim())) {
 					continue;
 				}
@@ -221,12 +221,13 @@ public class Validform {
 							}
 
 							String str = datatypeEntry.getRegex();
-							String param = (match("/[mgi]*", str)).get(0).replaceAll("/", "");
+							// The flags follow the closing slash.
+							String param = str.substring(str.lastIndexOf("/") + 1);
 							// Rewrites the configured quantifier to the requested bounds: "{6,16}"
 							// becomes "{2,4}". The config regex must contain exactly the numbers
 							// in its own name.
 							String regxp = "\\{" + temp.get(2) + "," + temp.get(3) + "\\}";
-							str = str.replaceAll("/[mgi]*", "/")
+							str = str.substring(0, str.lastIndexOf("/") + 1)
 									.replaceAll(regxp, "{" + mac.get(2) + "," + mac.get(3) + "}").replaceAll("^/", "")
 									.replaceAll("/$", "");
 
@@ -294,7 +295,7 @@ public class Validform {
 										}
 									}
 
-									info = info.replaceAll("#param#", param);
+									info = info.replaceAll("#param#", param == null ? "" : param);
 								} else {
 									continue;
 								}
@@ -341,12 +342,12 @@ public class Validform {
 								}
 							}
 
-							info = info.replaceAll("#param#", param);
+							info = info.replaceAll("#param#", param == null ? "" : param);
 						}
 					} else {
 						String str = datatypeEntry.getRegex();
-						String param = (this.match("/[mgi]*", str)).get(0).replaceAll("/", "");
-						str = str.replaceAll("/[mgi]*", "/").replaceAll("^/", "").replaceAll("/$", "");
+						String param = str.substring(str.lastIndexOf("/") + 1);
+						str = str.substring(0, str.lastIndexOf("/") + 1).replaceAll("^/", "").replaceAll("/$", "");
 
 						passed = matchs(str, inputvalue, param);
 

@@ -64,14 +64,20 @@ public class SqlParserTest {
 	}
 
 	@Test
+	public void aPrependIsKeptUntilAChildGivesText() {
+		assertEquals("select * from t where x = concat(?)", select("test_prepend", params("x", "1", "extra", ""), "mysql").getSql());
+		assertEquals("select * from t where g = 1 and x = concat(?)",
+				select("test_prepend", params("x", "1", "extra", "g = 1"), "mysql").getSql());
+	}
+
+	@Test
 	public void valuesAreBoundPerDialect() {
 		DataMap dm = params("s", "x", "n", "5", "d", "20240101", "t", "2024-01-01");
 		assertEquals("select * from t where s = concat(?) and n = ? and d = str_to_date(?,'yyyyMMdd') and t = ?",
 				select("test_types", dm, "mysql").getSql());
 		assertEquals("select * from t where s = ? and n = ? and d = to_date(?,'yyyyMMdd') and t = ?",
 				select("test_types", dm, "oracle").getSql());
-		assertEquals("select * from t where s = ? and n = ? and d = convert(?,'yyyyMMdd') and t = ?",
-				select("test_types", dm, "mssql").getSql());
+		assertEquals("select * from t where s = ? and d = convert(datetime,?,112)", select("test_mssql_date", dm, "mssql").getSql());
 		SqlStatement db2 = select("test_types", dm, "db2");
 		assertEquals("select * from t where s = ? and n = ? and d = to_date(?,'yyyyMMdd') and t = ?", db2.getSql());
 		assertEquals(Arrays.asList("x", "5", "20240101", "2024-01-01"), db2.getParams());

@@ -57,6 +57,10 @@ public class AreaTest {
 		assertEquals(Arrays.asList("1", "10", "9"), table.getColumnValues("id"));
 		assertEquals("nine", table.getStringByPrimary("id", "9", "name"));
 		assertEquals("", table.getStringByPrimary("id", "2", "name"));
+		table.addRow();
+		table.setValueLast("id", "0");
+		table.setValueLast("name", "zero");
+		assertEquals("zero", table.getStringByPrimary("id", "0", "name"));
 		assertEquals("ten", table.getRowByPrimary("name", "ten").get("name"));
 		assertEquals("nine", table.toDataMap().get(0).getString("name"));
 		assertNull(table.toDataMap(5));
@@ -86,6 +90,9 @@ public class AreaTest {
 		ctx.setNextPage("c.do");
 		assertEquals("/a/c.do", ctx.getNextPage());
 		assertEquals("forward", ctx.getNextPageType());
+		ctx.setAjaxContent("x");
+		ctx.tradeDone();
+		assertFalse(ctx.isAjaxOutFlag());
 	}
 
 	@Test
@@ -104,6 +111,7 @@ public class AreaTest {
 	public void errorMessagesAreFilledFromTheTables() {
 		assertEquals("交易[a]只允许渠道[b]，当前渠道[$1]", AreaErr.getErrMsg("eApp0006", "a", "b", "$1"));
 		assertEquals("系统忙，请稍候再试", AreaErr.getErrMsg("eNone"));
+		assertEquals("交易[a]只允许渠道[]，当前渠道[c]", AreaErr.getErrMsg("eApp0006", "a", null, "c"));
 		assertEquals("重复的记录：k", AreaErr.getDbErrMsg("1062", "k"));
 		assertEquals("", AreaErr.getDbErrMsg("1"));
 		AppRunException e = new AppRunException("eDb0002", "1062", "dup", new RuntimeException(), "k");

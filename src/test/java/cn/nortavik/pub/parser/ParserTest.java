@@ -35,6 +35,9 @@ public class ParserTest {
 	@Test
 	public void contextVariablesAreReplaced() {
 		assertEquals("ann/bob/$5/", ContextVar.parser("#name#/#{u}name#/#price#/#none#", ctx()));
+		AreaContext ctx = ctx();
+		ctx.setOutVal("tag", "#x#");
+		assertEquals("#x#/ann", ContextVar.parser("#tag#/#name#", ctx));
 		assertEquals("#name#", ContextVar.parser("#name#", null));
 		assertEquals("", ContextVar.parser(null, ctx()));
 	}
@@ -45,6 +48,7 @@ public class ParserTest {
 		assertEquals("a[ann]c", Segment.parser("a%condition type='equals' p1='#name#' p2='ann'%[#name#]%!condition%c", ctx));
 		assertEquals("ac", Segment.parser("a%condition type='lessThan' p1='b' p2='a'%[x]%!condition%c", ctx));
 		assertEquals("a[x]c", Segment.parser("a%condition type='isNotExist' p='#none#'%[x]%!condition%c", ctx));
+		assertEquals("ac", Segment.parser("a%condition type='equals' p1='1' p2='2'%[%condition type='equals' p1='1' p2='1'%x%!condition%]%!condition%c", ctx));
 		assertEquals("50% off", Segment.parser("50% off", ctx));
 		try {
 			Segment.parser("%condition p='1'%x%!condition%", ctx);
@@ -65,6 +69,7 @@ public class ParserTest {
 		assertEquals("<1><2>", Segment.parser("%loop type='DataTable' times='#rows#'%<%#c#%>%!loop%", ctx));
 		assertEquals("[x][y]", Segment.parser("%loop times='#names#'%[%#names#%]%!loop%", ctx));
 		assertEquals("", Segment.parser("%loop times='#none#'%x%!loop%", ctx));
+		assertEquals("xx", Segment.parser("%loop times='2'%x%!loop%", ctx));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package cn.nortavik.pub.parser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -102,6 +103,7 @@ public class XmlJdomTest {
 		assertEquals(1, jdom.xpathGetNodes("/nortavik/trades").size());
 		assertEquals("5", jdom.xpathVal("/nortavik/app/maxNest/text()"));
 		assertTrue(jdom.xpathGetNode("/nortavik/initPath") != null);
+		assertSame(jdom.getRoot(), jdom.getDocument().getRootElement());
 	}
 
 	@Test

@@ -38,9 +38,18 @@ public class ValidformTest {
 	}
 
 	@Test
+	public void configuredRegexesTakeTheirTrailingFlagsAndLoseSurroundingSpace() {
+		assertEquals("true:字段格式不正确！", check("word", null, "AB"));
+		assertEquals("true:字段格式不正确！", check("w1-2", null, "AB"));
+		assertEquals("false:字段格式不正确！", check("w1-2", null, "ABC"));
+		assertEquals("true:字段格式不正确！", check("padded", null, "p"));
+	}
+
+	@Test
 	public void dataCheckClassesCheckWithTheirParameters() {
 		assertEquals("true:字段应为日期，格式yyyy-MM-dd！", check("date:yyyy-MM-dd", null, "2024-02-29"));
 		assertEquals("false:字段应为日期，格式yyyyMMdd！", check("date:yyyyMMdd", null, "20230229"));
+		assertEquals("false:字段应为日期，格式！", check("date", null, "20230228"));
 		assertEquals("true:字段长度应为1到4字节（GBK）！", check("gbk1-4", null, "中文"));
 		assertEquals("false:字段长度应为1到4字节（UTF-8）！", check("utf8_1-4", null, "中文"));
 		assertEquals("true:字段不是JSON对象！", check("json", null, "{\"a\":1}"));

@@ -20,7 +20,9 @@ public class MSSqlServerSqlInnerParse implements SqlInnerParseInterface {
 		}else if("date".equalsIgnoreCase(dataType)) {
 			ret.addParam(val);
 			if(entrys.length>2) {
-				sql = sql.replaceFirst(regEx,new StringBuilder("convert(?,'").append(entrys[2]).append("')").toString());
+				// SQL Server takes the data type first and the format as a style number, e.g.
+				// #d:date:112# for yyyyMMdd gives convert(datetime,?,112).
+				sql = sql.replaceFirst(regEx,new StringBuilder("convert(datetime,?,").append(entrys[2]).append(")").toString());
 			}else {
 				sql = sql.replaceFirst(regEx,"?");
 			}

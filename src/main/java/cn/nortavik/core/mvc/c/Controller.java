@@ -29,6 +29,7 @@ import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -144,7 +145,9 @@ public class Controller implements Serializable {
 			Log.print("请求所属渠道：" + ctx.getSessionChannel() + "; 匹配uri：" + ctx.getSessionChannelMatchUri() + "; 请求URL："
 					+ request.getRequestURI());
 			Log.print("客户端IP：" + IpUtil.getClientIp(request) + "; 服务端IP：" + IpUtil.getListLocalHostIp());
-			Log.print("客户端SID：" + CookieUtil.getCookie(request, "JSESSIONID") + " ; 服务端SID: " + request.getSession().getId());
+			// Session ids are logged as their hash codes, enough to tell sessions apart.
+			Log.print("客户端SID：" + Objects.hashCode(CookieUtil.getCookie(request, "JSESSIONID")) + " ; 服务端SID: "
+					+ request.getSession().getId().hashCode());
 			// 显示接收到的请求
 			this.printReq(cache);
 
@@ -170,13 +173,14 @@ public class Controller implements Serializable {
 		try {
 			// A first render failure is recorded in ctx, and the page is rendered once more. The
 			// retry is outside any try block, so a second failure reaches the servlet container.
-			// done() is then skipped.
+			// done() is then skipped. A deliberate break ends rendering without a retry.
 			this.pageProcess(request, response, servlet, ctx);
 			isPageOk = true;
 		} catch (AppRunException eApp) {
 			AreaErr.catchAppException(ctx, eApp);
 		} catch (BreakException eBreak) {
 			Log.print("交易退出处理流程");
+			isPageOk = true;
 		} catch (Throwable eSys) {
 			AreaErr.catchSysException(ctx, eSys);
 		}
@@ -553,13 +557,15 @@ public class Controller implements Serializable {
 			}
 		}
 
-		// Headers are logged in full, with no masking.
+		// Headers are kept in full; credentials and cookies are masked in the logged string.
 		Enumeration<String> enReq = request.getHeaderNames();
 		String head = "";// 参数
 		while (enReq.hasMoreElements()) {
 			String name = enReq.nextElement();
 			String value = request.getHeader(name);
 			ctx.addHeaderVal(name, value);
+			if (name.toLowerCase().matches("(proxy-)?authorization|cookie"))
+				value = "******";
 			if (head.length() > 0) {
 				head += "&" + name + "=" + value;
 			} else {

@@ -22,7 +22,7 @@ public class RequestHandle extends HttpServlet {
 	/**
 	 * One controller serves every request to this servlet, so it must hold no per-request state.
 	 */
-	private Controller ctr;
+	private volatile Controller ctr;
 
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		process(request, response);
@@ -48,6 +48,7 @@ public class RequestHandle extends HttpServlet {
 						ctr = (Controller) Class.forName(ctrName).newInstance();
 					} catch (Exception e) {
 						Log.print("实例化控制器异常", e);
+						throw new ServletException("实例化控制器异常", e);
 					}
 				}
 			}

@@ -36,7 +36,7 @@ public class ContentTag extends SimpleTagSupport {
 				try {
 					context.include(page);
 				} catch (ServletException e) {
-					e.printStackTrace();
+					throw new JspException(e);
 				}
 			}else{
 				context.getOut().println("include error!!!");

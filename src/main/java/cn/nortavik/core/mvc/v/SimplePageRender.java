@@ -3,6 +3,7 @@ package cn.nortavik.core.mvc.v;
 import cn.nortavik.pub.Log;
 import cn.nortavik.pub.Tools;
 import cn.nortavik.pub.map.AreaContext;
+import cn.nortavik.pub.map.AreaErr;
 
 import java.io.IOException;
 
@@ -43,10 +44,13 @@ public class SimplePageRender implements PageRender {
 			}
 		} catch (IllegalAccessException e) {
 			Log.print("页面展示处理失败!", e);
+			AreaErr.raiseSysException(e);
 		} catch (ServletException e) {
 			Log.print("页面展示处理失败!", e);
+			AreaErr.raiseSysException(e);
 		} catch (IOException e) {
 			Log.print("页面展示处理失败!", e);
+			AreaErr.raiseSysException(e);
 		}
 		
 	}

@@ -26,15 +26,17 @@ public class SimpleUrlMapping implements UrlMapping {
 		
 		// The leading slash is dropped so the first segment becomes the template. For example,
 		// "/main/addDevice.do" gives the template "/WEB-INF/main.jsp" and the show page
-		// "/addDevice.jsp", which SimplePageRender renders as "/WEB-INF/addDevice.jsp".
+		// "/addDevice.jsp", which SimplePageRender renders as "/WEB-INF/addDevice.jsp". A single
+		// segment such as "/cart.do" has no template, and "/cart.jsp" is shown alone.
 		if(uri.startsWith("/"))
 			uri = uri.substring(uri.indexOf("/")+1);
 		
 		int start = uri.indexOf("/");
-		String template = uri.substring(0,start);
-		template  = pathPrefix + template + ".jsp";
+		String template = "";
+		if(start != -1)
+			template  = pathPrefix + uri.substring(0,start) + ".jsp";
 		String showPage = "";
-		if(start + 1 >0){
+		if(start + 1 < uri.length()){
 			showPage = uri.substring(start + 1);
 			// Everything from the first dot onward is dropped.
 			if(showPage.indexOf(".") != -1)

@@ -45,7 +45,7 @@ public class StringRender implements PageRender {
 		} catch (IOException e) {
 			e.printStackTrace();
 			// The IO failure is rethrown so the caller sees that the page was not written.
-			throw new AppRunException("", "Page write failure!");
+			throw new AppRunException("", e, "Page write failure!");
 		}
 	}
 

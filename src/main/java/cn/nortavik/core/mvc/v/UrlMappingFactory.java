@@ -2,6 +2,7 @@ package cn.nortavik.core.mvc.v;
 
 import cn.nortavik.cache.Config;
 import cn.nortavik.pub.Log;
+import cn.nortavik.pub.map.AreaErr;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -11,7 +12,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class UrlMappingFactory {
 
-	private static UrlMapping mapping = null;
+	private static volatile UrlMapping mapping = null;
 	private static Lock lock = new ReentrantLock();
 	private static final String DEFAULT_URL_MAPPING = "cn.nortavik.core.mvc.v.ConfigureUrlMapping";
 	private static final String CONFIG_URL_MAPPING_CLAZZ = "/nortavik/mvc/urlMappingClass/text()";
@@ -33,15 +34,18 @@ public class UrlMappingFactory {
 				if("".equals(mappingClazz))
 					mappingClazz = DEFAULT_URL_MAPPING;
 				try {
-					// The class needs a public no-arg constructor. On failure this returns null,
+					// The class needs a public no-arg constructor. On failure the cause is raised,
 					// and creation is tried again on the next call.
 					mapping = (UrlMapping) Class.forName(mappingClazz).newInstance();
 				} catch (InstantiationException e) {
 					Log.print("url映射处理类生成失败!", e);
+					AreaErr.raiseSysException(e);
 				} catch (IllegalAccessException e) {
 					Log.print("url映射处理类生成失败!", e);
+					AreaErr.raiseSysException(e);
 				} catch (ClassNotFoundException e) {
 					Log.print("url映射处理类生成失败!", e);
+					AreaErr.raiseSysException(e);
 				}
 				
 			}

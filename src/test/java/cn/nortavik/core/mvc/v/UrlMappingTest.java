@@ -53,5 +53,8 @@ public class UrlMappingTest {
 		new SimplePageRender().view(request, null, null, ctx);
 		assertEquals("/WEB-INF/other.jsp", seen.get("forward"));
 		assertEquals("/WEB-INF/list.jsp", seen.get(Layout.CONTENT));
+		ctx.setNextPage("/cart.do");
+		new SimplePageRender().view(request, null, null, ctx);
+		assertEquals("/WEB-INF/cart.jsp", seen.get("forward"));
 	}
 }
