@@ -35,9 +35,9 @@ public class Lock implements Serializable {
 	private synchronized boolean opLock(int op,boolean stat) {
 		// Write changes the state only if it differs and reports whether it did, so acquiring is a
 		// test-and-set under the monitor.
-		if(op==0) return this.isLocked;
+		if(op==READ) return this.isLocked;
 		
-		if(op==1){
+		if(op==WRITE){
 			if(this.isLocked!=stat){
 				this.isLocked = stat;
 				return true;

@@ -36,7 +36,7 @@ public class Switcher {
       try{
          // Order matters: before-processing runs first, then the requested trade, then
          // after-processing.
-         TradeHandler.executeBorA(ctx,"/nortavik/app/tradeBefore/sessionChannel[@id='",request,response);
+         TradeHandler.executeBorA(ctx,TradeHandler.EXEC_BEFORE,request,response);
          TradeHandler.execute(0,ctx,ctx.getPostTID(),request,response);
          
          // 把areaIn备份（交易后处理可能修改areaIn）
@@ -48,7 +48,7 @@ public class Switcher {
          }
          
          //执行交易后处理
-         TradeHandler.executeBorA(ctx,"/nortavik/app/tradeAfter/sessionChannel[@id='",request,response);
+         TradeHandler.executeBorA(ctx,TradeHandler.EXEC_AFTER,request,response);
          
          //恢复areaIn
          ctx.setAreaIn(backupIn);

@@ -345,7 +345,7 @@ public class DaoDb {
 		} else {
 			String tradeId = ac.getTradeID();
 			Element oe = TradeHandler.getTrade(tradeId);
-			String dbSource = "dbSource";
+			String dbSource = Constant.DEFAULT_DB_SOURCE_NAME;
 			boolean ac_ = true;
 			if (oe != null) {
 				String tmp = Config.xpathVal(oe, TRADE_ATTR_DB_SOURCE);
@@ -423,7 +423,7 @@ public class DaoDb {
 		} else {
 			String tradeId = ac.getTradeID();
 			Element oe = TradeHandler.getTrade(tradeId);
-			String dbSource = "dbSource";
+			String dbSource = Constant.DEFAULT_DB_SOURCE_NAME;
 			if (oe != null) {
 				String tmp = Config.xpathVal(oe, TRADE_ATTR_DB_SOURCE);
 				if (!Tools.isStrEmpty(tmp)) {

@@ -1,6 +1,7 @@
 package cn.nortavik.core.db;
 
 import cn.nortavik.cache.Config;
+import cn.nortavik.core.Constant;
 import cn.nortavik.pub.AppRunException;
 import cn.nortavik.pub.Log;
 import cn.nortavik.pub.Tools;
@@ -47,17 +48,17 @@ public class SqlExecutorDb implements Serializable {
 	//是否自动提交
 	private boolean autoCommit;
 	//数据源id，默认"dbSource"
-	private String dbSource = "dbSource";
+	private String dbSource = Constant.DEFAULT_DB_SOURCE_NAME;
 	//数据源name
-	private String dbSourceName = "dbSource";
+	private String dbSourceName = Constant.DEFAULT_DB_SOURCE_NAME;
 	//最大记录
 	private int maxRecord=50;
 	//数据操作超时
 	private int timeOut = 60;
 	//数据库类型
-	private String dbType="oracle";
+	private String dbType=Constant.ORACLE_DB_SIGN;
 	//字段大小写
-	private String fieldCase = "NORTAVIK_UPPERCASE";
+	private String fieldCase = Constant.NORTAVIK_UPPERCASE;
 	
 	/**
 	 * Prefix of an XPath that selects the dataSource element by id. initDB appends the id and
@@ -215,13 +216,13 @@ public class SqlExecutorDb implements Serializable {
 	 */
 	private void initDB() {
 		if (dbSource == null || dbSource.equals("")) {
-			dbSource = "dbSource";
+			dbSource = Constant.DEFAULT_DB_SOURCE_NAME;
 		}
 		// 读取配置
 		Element element = (Element) Config.xpathGetNode(NORTAVIK_DAO_DATA_SOURCE + dbSource + "']");
 		if (element != null) {
-			dbSourceName = Config.xpathVal(element,SOURCE_NAME, "dbSource");
-			dbType = Config.xpathVal(element, DB_TYPE, "oracle");
+			dbSourceName = Config.xpathVal(element,SOURCE_NAME, Constant.DEFAULT_DB_SOURCE_NAME);
+			dbType = Config.xpathVal(element, DB_TYPE, Constant.ORACLE_DB_SIGN);
 			maxRecord =Integer.parseInt(Config.xpathVal(element, MAX_RECORD, "50"));
 			timeOut =Integer.parseInt(Config.xpathVal(element, TIMEOUT, "60"));
 		}
@@ -229,10 +230,10 @@ public class SqlExecutorDb implements Serializable {
 		// empty one, switches to lower case. NORTAVIK_UPPERCASE leaves column names unchanged.
 		String fieldLowerCase= Config.xpathVal(DB_FIELD_LOWER_CASE, "false");
 		if("false".equalsIgnoreCase(fieldLowerCase)){
-			this.setFieldCase("NORTAVIK_UPPERCASE");
+			this.setFieldCase(Constant.NORTAVIK_UPPERCASE);
 		}
 		else{
-			this.setFieldCase("NORTAVIK_LOWERCASE");
+			this.setFieldCase(Constant.NORTAVIK_LOWERCASE);
 		}
 	}
 	
@@ -415,7 +416,7 @@ public class SqlExecutorDb implements Serializable {
 				for (int i = 1; i <= numCols; i++) {
 					// Uses the label, so SQL column aliases become the DataTable keys.
 					cName = rsmd.getColumnLabel(i);
-					if ("NORTAVIK_LOWERCASE".equals(fieldCase)) {
+					if (Constant.NORTAVIK_LOWERCASE.equals(fieldCase)) {
 						cName = cName.toLowerCase();
 					}
 					value = rs.getString(i);
@@ -712,7 +713,7 @@ public class SqlExecutorDb implements Serializable {
 							for (int k = 1; k <= numCols; k++) {
 								// Uses the column name, not the label as _query does.
 								cName = rsmd.getColumnName(k);
-								if ("NORTAVIK_LOWERCASE".equals(fieldCase)) {
+								if (Constant.NORTAVIK_LOWERCASE.equals(fieldCase)) {
 									cName = cName.toLowerCase();
 								}
 								value = rs.getString(k);

@@ -1,5 +1,6 @@
 package cn.nortavik.core.db;
 
+import cn.nortavik.core.Constant;
 import cn.nortavik.pub.map.DataMap;
 
 import java.util.Vector;
@@ -38,7 +39,7 @@ public class SqlStatement {
 	/**
 	 * 数据库类型
 	 */
-	private String dbType = "oracle";
+	private String dbType = Constant.ORACLE_DB_SIGN;
 	
 	/**
 	 * 原始参数

@@ -102,17 +102,17 @@ public class Http {
 				// A POST with no body data is sent as GET. The method is set before
 				// getOutputStream, which opens the connection.
 				if (data.length()>0){
-					httpConn.setRequestMethod("POST");
+					httpConn.setRequestMethod(HTTP_METHOD_POST);
 
 					OutputStream o = httpConn.getOutputStream();
 					o.write(data.getBytes(charSet));
 					o.flush();
 					o.close();
 				}else{
-					httpConn.setRequestMethod("GET");
+					httpConn.setRequestMethod(HTTP_METHOD_GET);
 				}
 			}else{
-				httpConn.setRequestMethod("GET");
+				httpConn.setRequestMethod(HTTP_METHOD_GET);
 			}
 			
 			// Only status 200 is read as success. Any other status is logged and raised as
@@ -208,17 +208,17 @@ public class Http {
 			if (HTTP_METHOD_POST.equalsIgnoreCase(method)) {
 				httpConn.setRequestProperty("Content-Length", String.valueOf(data.getBytes(charSet).length));
 				if (data.length()>0){
-					httpConn.setRequestMethod("POST");
+					httpConn.setRequestMethod(HTTP_METHOD_POST);
 
 					OutputStream o = httpConn.getOutputStream();
 					o.write(data.getBytes(charSet));
 					o.flush();
 					o.close();
 				}else{
-					httpConn.setRequestMethod("GET");
+					httpConn.setRequestMethod(HTTP_METHOD_GET);
 				}
 			}else{
-				httpConn.setRequestMethod("GET");
+				httpConn.setRequestMethod(HTTP_METHOD_GET);
 			}
 			
 			int status = httpConn.getResponseCode();

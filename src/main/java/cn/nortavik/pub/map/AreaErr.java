@@ -82,7 +82,7 @@ public class AreaErr extends Area {
 		// ArrayIndexOutOfBoundsException here, before the error area is filled.
 		String className = stacks[1].getClassName();
 		int exceptionLine = stacks[1].getLineNumber(); // 异常行
-		String code = Config.xpathVal("/nortavik/classes/class[@id='" + className
+		String code = Config.xpathVal(CLAZZ_CONFIG_PATH + className
 				+ "']/text()");
 		Log.print("出现异常类：[" + code + "]" + className + ",异常位置：" + exceptionLine);
 

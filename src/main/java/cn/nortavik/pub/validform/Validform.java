@@ -64,8 +64,8 @@ public class Validform {
 		String reg = "^\\s*/.+/[mgi]*\\s*$";
 		for (Element dataCheckElement : dataCheckElements) {
 			try {
-				String datatype = dataCheckElement.getAttributeValue("datatype");
-				String errormsg = dataCheckElement.getAttributeValue("errormsg");
+				String datatype = dataCheckElement.getAttributeValue(VALIDFORM_DATATYPE);
+				String errormsg = dataCheckElement.getAttributeValue(VALIDFORM_ERRORMSG);
 				String regex = dataCheckElement.getTextTrim();
 				if (datatype == null || regex == null || "".equals(datatype.trim())) {
 					continue;

@@ -1,5 +1,6 @@
 package cn.nortavik.core.db.pagesql;
 
+import cn.nortavik.core.Constant;
 import cn.nortavik.core.db.SqlStatement;
 import cn.nortavik.pub.map.DataMap;
 
@@ -13,13 +14,13 @@ public class PageSqlFactory {
 	public static void organizePageSql(SqlStatement sqlStatement, String sql, DataMap params, int startRow, int endRow) {
 		String sourceType = sqlStatement.getDbType();
 		
-		if("oracle".equals(sourceType)) {
+		if(Constant.ORACLE_DB_SIGN.equals(sourceType)) {
 			OraclePageSql.organizePageSql(sqlStatement,sql,params,startRow,endRow);
-		}else if("mssql".equals(sourceType)) {
+		}else if(Constant.MSSQL_DB_SIGN.equals(sourceType)) {
 			MSSqlServerPageSql.organizePageSql(sqlStatement,sql,params,startRow,endRow);
-		}else if("mysql".equals(sourceType)) {
+		}else if(Constant.MYSQL_DB_SIGN.equals(sourceType)) {
 			MysqlPageSql.organizePageSql(sqlStatement,sql,params,startRow,endRow);
-		}else if("db2".equals(sourceType)) {
+		}else if(Constant.DB2_DB_SIGN.equals(sourceType)) {
 			DB2PageSql.organizePageSql(sqlStatement,sql,params,startRow,endRow);
 		}else {//默认是oracle的分页
 			OraclePageSql.organizePageSql(sqlStatement,sql,params,startRow,endRow);

@@ -1,17 +1,19 @@
 package cn.nortavik.core.db.sqlparser;
 
+import cn.nortavik.core.Constant;
+
 public class SqlInnerParseFactory {
 	
 	private SqlInnerParseFactory() {}
 	
 	public static SqlInnerParseInterface getSqlInnerParse(String dbType) {
-		if("oracle".equals(dbType)) {
+		if(Constant.ORACLE_DB_SIGN.equals(dbType)) {
 			return new OracleSqlInnerParse();
-		}else if("mssql".equals(dbType)) {
+		}else if(Constant.MSSQL_DB_SIGN.equals(dbType)) {
 			return new MSSqlServerSqlInnerParse();
-		}else if("mysql".equals(dbType)) {
+		}else if(Constant.MYSQL_DB_SIGN.equals(dbType)) {
 			return new MysqlInnerParse();
-		}else if("db2".equals(dbType)) {
+		}else if(Constant.DB2_DB_SIGN.equals(dbType)) {
 			return new DB2SqlInnerParse();
 		}else {//默认是oracle
 			return new OracleSqlInnerParse();

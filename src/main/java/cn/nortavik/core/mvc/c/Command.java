@@ -1,5 +1,6 @@
 package cn.nortavik.core.mvc.c;
 
+import cn.nortavik.core.Constant;
 import cn.nortavik.pub.Log;
 import cn.nortavik.pub.map.AreaContext;
 
@@ -14,7 +15,7 @@ import javax.servlet.http.HttpSession;
 public class Command {
 	//发送失效会话命令
 	public void sendInvalidateChannelSession(AreaContext ctx) {
-		ctx.setTempVal("NORTAVIK_CONTROLLER_COMMAND", "NORTAVIK_COMMAND_CHANNEL_SESSION_INVALIDATE");
+		ctx.setTempVal(Constant.NORTAVIK_CONTROLLER_COMMAND, Constant.NORTAVIK_COMMAND_CHANNEL_SESSION_INVALIDATE);
 	}
 	
 	static void execInvalidateChannelSession(HttpServletRequest request,HttpServletResponse response,HttpServlet servlet,AreaContext ctx,HttpSession session) {
@@ -30,13 +31,13 @@ public class Command {
 	
 	//发送用户注销命令
 	public void sendUserLogout(AreaContext ctx) {
-		ctx.setTempVal("NORTAVIK_CONTROLLER_COMMAND", "NORTAVIK_COMMAND_USER_LOGOUT");
+		ctx.setTempVal(Constant.NORTAVIK_CONTROLLER_COMMAND, Constant.NORTAVIK_COMMAND_USER_LOGOUT);
 	}
 	
 	static void execUserLogout(HttpServletRequest request,HttpServletResponse response,HttpServlet servlet,AreaContext ctx) {
 		ctx.getAreaUser().clear();
     	ctx.getAreaAct().clear();
     	ctx.getAreaErr().clear();
-    	ctx.getAreaTemp().remove("NORTAVIK_CONTROLLER_COMMAND");
+    	ctx.getAreaTemp().remove(Constant.NORTAVIK_CONTROLLER_COMMAND);
 	}
 }

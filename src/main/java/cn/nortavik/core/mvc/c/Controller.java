@@ -3,6 +3,7 @@ package cn.nortavik.core.mvc.c;
 import cn.nortavik.cache.Config;
 import cn.nortavik.cache.SessionCacheServer;
 import cn.nortavik.cache.itf.InputStreamHandler;
+import cn.nortavik.core.Constant;
 import cn.nortavik.core.app.AppServer;
 import cn.nortavik.core.app.Ioc;
 import cn.nortavik.core.app.TradeHandler;
@@ -352,7 +353,7 @@ public class Controller implements Serializable {
 	 * The parameter name is "tradeId" unless the channel definition overrides it.
 	 */
 	private String getTradeIdDefineName(String sessionChannel) {
-		String tradeIdName = "tradeId";
+		String tradeIdName = Constant.NORTAVIK_TRADE_ID;
 		Element element = (Element) Config.xpathGetNode(NORTAVIK_SESSION_CHANNEL_DEFINE + sessionChannel + "']");
 		if (element != null) {
 			String _tradeIdName = XmlJdom.xpathVal(element, "tradeId/text()");
@@ -397,7 +398,7 @@ public class Controller implements Serializable {
 
 		ctx.setPostURI(uri);
 		String ip = request.getRemoteAddr();
-		ctx.setTempVal("NORTAVIK_REQUEST_IP", ip);
+		ctx.setTempVal(Constant.NORTAVIK_REQUEST_IP, ip);
 		ctx.setO(request);
 
 		ctx.setSessionChannel(sessionChannle);
@@ -418,7 +419,7 @@ public class Controller implements Serializable {
 		ctx.setTradeID(tradeId);
 		ctx.setPostTID(tradeId);
 		// Exposes ctx to views under the "ctx" attribute.
-		request.setAttribute("ctx", ctx);
+		request.setAttribute(Constant.NORTAVIK_AREA_CONTEXT, ctx);
 
 		this.setLogOption(ctx);
 		// The session cache is loaded into ctx before the trade runs and is saved back after it.
@@ -611,15 +612,15 @@ public class Controller implements Serializable {
 			HttpSession session) {
 		ctx.tradeDone();
 
-		String command = ctx.getTempString("NORTAVIK_CONTROLLER_COMMAND");
-		if ("NORTAVIK_COMMAND_CHANNEL_SESSION_INVALIDATE".equalsIgnoreCase(command)) {
+		String command = ctx.getTempString(Constant.NORTAVIK_CONTROLLER_COMMAND);
+		if (Constant.NORTAVIK_COMMAND_CHANNEL_SESSION_INVALIDATE.equalsIgnoreCase(command)) {
 			Command.execInvalidateChannelSession(request, response, servlet, ctx, session);
-		} else if ("NORTAVIK_COMMAND_USER_LOGOUT".equalsIgnoreCase(command)) {
+		} else if (Constant.NORTAVIK_COMMAND_USER_LOGOUT.equalsIgnoreCase(command)) {
 			Command.execUserLogout(request, response, servlet, ctx);
 		}
 
 		// Removed once executed. Command names are compared case-insensitively.
-		ctx.getAreaTemp().remove("NORTAVIK_CONTROLLER_COMMAND");
+		ctx.getAreaTemp().remove(Constant.NORTAVIK_CONTROLLER_COMMAND);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -6,6 +6,7 @@ import cn.nortavik.pub.Log;
 import cn.nortavik.pub.Tools;
 import cn.nortavik.pub.UrlUtils;
 import cn.nortavik.pub.map.AreaContext;
+import cn.nortavik.pub.map.AreaErr;
 import cn.nortavik.pub.parser.MvelCompilers;
 
 import javax.servlet.http.HttpServletRequest;
@@ -37,7 +38,7 @@ public class ConfigureUrlMapping implements UrlMapping {
 		TemplateAndPage ta = new TemplateAndPage();
 		
 		//如果有错误标识，则页面跳转到指定的错误页
-		if(!Tools.isStrEmpty(ctx.getAreaErr().get("errCode"))){
+		if(!Tools.isStrEmpty(ctx.getAreaErr().get(AreaErr.ERR_CODE))){
 			uri = TradeHandler.get(ctx.getPostTID(), TRADE_ATTR_ERROR_PAGE, "", ctx);
 			if (!Tools.isStrEmpty(uri)){
 				uri = UrlUtils.getLocalFullUri(req.getRequestURI(), uri);
