@@ -189,8 +189,7 @@ public class NortavikInitServlet extends HttpServlet {
 	}
 
 	private String getParam(String paramName) {
-		String value = this.getInitParameter(paramName);
-		return value;
+		return this.getInitParameter(paramName);
 	}
 
 	public static String getRealPath(String dir, String path) {

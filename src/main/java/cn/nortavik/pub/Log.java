@@ -79,8 +79,7 @@ final public class Log
 	
 	
 	static private String getLineInfo(int level){
-		String s=ThrowStack.debugLineInfo(level);
-		return   s;
+		return ThrowStack.debugLineInfo(level);
 	} 
 	static private String getLineInfo(){
 		// Passed to ThrowStack as the fallback frame index. Adding or removing a call level inside
@@ -91,8 +90,7 @@ final public class Log
 	}    
 	
 	static public String getPrefix(){ 
-		String s=getLogOption().getPrefix()+getLineInfo();		
-		return   s;
+		return getLogOption().getPrefix()+getLineInfo();
 	} 
 	
 	static public void setLogOption(LogOption option){

@@ -35,14 +35,12 @@ public class UrlUtils {
 
 	public static String getUrlMapping(String configPrefix, String uri) {
 		DataMap map = getUrlMappingMap(configPrefix, uri);
-	    String template=map.getString(MATCH_VALUE);
-	    return template;
+	    return map.getString(MATCH_VALUE);
 	 }
 
 	public static Element getUrlMappingElement(String configPrefix, String uri) {
 		DataMap map = getUrlMappingMap(configPrefix, uri);
-		Element element = (Element)map.getObject(MATCH_ELEMENT);
-		return element;
+		return (Element)map.getObject(MATCH_ELEMENT);
 	}
 
 
@@ -162,8 +160,7 @@ public class UrlUtils {
 			URI abs = base.resolve(relativeUri);
 
 			URL absURL = abs.toURL();
-			String tmp =absURL.toString();
-			ret =tmp.replaceFirst("http://127.0.0.1", "");
+			ret =absURL.toString().replaceFirst("http://127.0.0.1", "");
 
 		} catch (Exception e) {
 			// Any resolution failure returns relativeUri trimmed but otherwise unchanged.

@@ -116,8 +116,7 @@ public class Ioc {
          }
       }catch (Throwable e){
          // Any failure during loading is rethrown as eSys0002, with the cause attached.
-         AppRunException eApp = new AppRunException("eSys0002",e);
-         throw eApp;
+         throw new AppRunException("eSys0002",e);
       }
 
       table = tableTmp;
@@ -240,8 +239,7 @@ public class Ioc {
     */ 
    public static TradeInfo getTradeInfo(final String tradeId){
       // Returns null for an unknown id.
-      TradeInfo info = table.get(tradeId);
-      return info;
+      return table.get(tradeId);
    }
    
 }

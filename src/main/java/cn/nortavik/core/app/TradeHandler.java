@@ -79,8 +79,7 @@ public class TradeHandler {
 		if (Tools.isStrEmpty(tradeId)) {
 			AreaErr.raise("eReq0001");
 		}
-		TradeInfo info = null;
-		info = Ioc.getTradeInfo(tradeId);
+		TradeInfo info = Ioc.getTradeInfo(tradeId);
 
 		if (info == null) {
 			AreaErr.raise("eApp0003", tradeId);
@@ -267,14 +266,11 @@ public class TradeHandler {
 	}
 
 	public static String getPrintOneLine(String tradeId, String def, AreaContext ctx) {
-
-		String printOneLine = get(tradeId, TRADE_ATTR_LOG_PRINT_ONELINE, def, ctx);
-		return printOneLine;
+		return get(tradeId, TRADE_ATTR_LOG_PRINT_ONELINE, def, ctx);
 	}
 
 	public static String getStackTraceOneLine(String tradeId, String def, AreaContext ctx) {
-		String stackTraceOneLine = get(tradeId, TRADE_ATTR_LOG_STACKTRACE_ONELINE, def, ctx);
-		return stackTraceOneLine;
+		return get(tradeId, TRADE_ATTR_LOG_STACKTRACE_ONELINE, def, ctx);
 	}
 
 	public static String getInParams(String tradeId, String def, AreaContext ctx) {
@@ -294,8 +290,7 @@ public class TradeHandler {
 		String ret = Config.xpathVal(longKey, def);
 		if (!Tools.isStrEmpty(ret) && ctx != null)
 			try {
-				String tmpRet = MvelCompilers.eval(ret, ctx);
-				ret = tmpRet;
+				ret = MvelCompilers.eval(ret, ctx);
 			} catch (Exception e) {
 				Log.print(String.format("日志前缀转换有误，交易码:[%s]，前缀表达式:[%s]！", tradeId, ret), e);
 			}
@@ -682,8 +677,7 @@ public class TradeHandler {
 			if (Tools.isStrEmpty(varName)) {
 				continue;
 			}
-			String[] fillVars = null;
-			fillVars = varName.split(TRADE_SPLIT);
+			String[] fillVars = varName.split(TRADE_SPLIT);
 			
 			if (fillVars != null) {
 				for (String fillVar : fillVars) {

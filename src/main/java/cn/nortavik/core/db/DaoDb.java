@@ -54,8 +54,7 @@ public class DaoDb {
 			SqlExecutorDb sqlExecutor, DataMap dm) {
 		SqlStatement statement = SqlParser.parse(sql, dm, Constant.sqlType.update,
 				sqlExecutor.getDbType());
-		int b = sqlExecutor.update(statement, true);
-		return b;
+		return sqlExecutor.update(statement, true);
 	}
 
 	/**
@@ -71,8 +70,7 @@ public class DaoDb {
 	 */
 	public static int execUpdate(String sql, AreaContext ac, DataMap dm) {
 		SqlExecutorDb sqlExecutor = genExecutor(ac);
-		int b = execUpdate(sql, sqlExecutor, dm);
-		return b;
+		return execUpdate(sql, sqlExecutor, dm);
 	}
 
 	/**
@@ -90,8 +88,7 @@ public class DaoDb {
 			DataMap dm) {
 		SqlStatement statement = SqlParser.parse(sql, dm, Constant.sqlType.update,
 				sqlExecutor.getDbType());
-		int b = sqlExecutor.update(statement);
-		return b;
+		return sqlExecutor.update(statement);
 	}
 
 	/**
@@ -143,8 +140,7 @@ public class DaoDb {
 	 */
 	public static DataTable execQuery(String sql, AreaContext ac, DataMap dm) {
 		SqlExecutorDb sqlExecutor = genExecutor(ac);
-		DataTable rows = execQuery(sql, sqlExecutor, dm);
-		return rows;
+		return execQuery(sql, sqlExecutor, dm);
 	}
 
 	/**
@@ -162,8 +158,7 @@ public class DaoDb {
 			DataMap dm) {
 		SqlStatement statement = SqlParser.parse(sql, dm, Constant.sqlType.select,
 				sqlExecutor.getDbType());
-		DataTable rows = sqlExecutor.query(statement);
-		return rows;
+		return sqlExecutor.query(statement);
 	}
 
 	/**
@@ -200,8 +195,7 @@ public class DaoDb {
 	 */
 	public static DataTable execQueryPagination(String sql,
 			SqlExecutorDb sqlExecutor, RichPage pageInfo, DataMap dm) {
-		DataTable rows = _execQueryPagination(sql, sqlExecutor, pageInfo, dm);
-		return rows;
+		return _execQueryPagination(sql, sqlExecutor, pageInfo, dm);
 	}
 
 	/**
@@ -312,7 +306,7 @@ public class DaoDb {
 	 */
 	public static void outParamsIntoDataMap(SqlStatement statement, DataMap dm) {
 		for (int i = 0; i < statement.getOutParamsName().size(); i++) {
-			String varName = (String) statement.getOutParamsName().elementAt(i);
+			String varName = statement.getOutParamsName().elementAt(i);
 			Object val = statement.getOutParams().elementAt(i);
 			dm.set(varName, val);
 		}
@@ -326,8 +320,7 @@ public class DaoDb {
 	 * @return SqlExecutorDb 数据库操作对象
 	 */
 	public static SqlExecutorDb genExecutor(AreaContext ac) {
-		SqlExecutorDb sqlExecutor = _genExecutor(ac);
-		return sqlExecutor;
+		return _genExecutor(ac);
 	}
 
 	/**
@@ -404,8 +397,7 @@ public class DaoDb {
 	 * @return SqlExecutorDb 数据库操作对象
 	 */
 	public static SqlExecutorDb getExecutor(AreaContext ac) {
-		SqlExecutorDb sqlExecutor = _getExecutor(ac);
-		return sqlExecutor;
+		return _getExecutor(ac);
 	}
 
 	/**

@@ -859,9 +859,8 @@ public class SqlExecutorDb implements Serializable {
 		Connection conn = null;
 		try {
 			Context ctx = new InitialContext();
-			DataSource ds = null;
 			// The JNDI lookup uses the configured name element, not the dataSource id.
-			ds = (DataSource) ctx.lookup(dbSourceName);
+			DataSource ds = (DataSource) ctx.lookup(dbSourceName);
 			conn = ds.getConnection();
 		} catch (Throwable e) {
 			if (e instanceof SQLException) {

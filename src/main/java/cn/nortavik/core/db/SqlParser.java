@@ -276,8 +276,7 @@ public class SqlParser {
 				b = false;
 			}
 		}
-		String ret = buf.toString();
-		return ret;
+		return buf.toString();
 	}
 
 	/**

@@ -526,8 +526,7 @@ public class AreaContext implements Serializable {
 	}
 
 	public String getSessionChannelMatchUri() {
-		String ret = areaTemp.getString(NORTAVIK_SESSION_CHANNEL_MATCH_URI);
-		return ret;
+		return areaTemp.getString(NORTAVIK_SESSION_CHANNEL_MATCH_URI);
 	}
 
 	public SeqGentor getSeqGentor() {

@@ -35,27 +35,21 @@ public class AreaErr extends Area {
 	}
 
 	public static void raise(String errCode, String... args) {
-		AppRunException eApp = getAppRunException(errCode, args);
-		throw eApp;
+		throw getAppRunException(errCode, args);
 	}
 
 	public static void raise(String errCode, Throwable e, String... args) {
-		AppRunException eApp = getAppRunException(errCode, e, args);
-		throw eApp;
+		throw getAppRunException(errCode, e, args);
 	}
 
 	public static void dbRaise(String errCode, String dbErrcode,
 			String dbErrMsg, String... args) {
-		AppRunException eApp = getAppRunException(errCode, dbErrcode, dbErrMsg,
-				args);
-		throw eApp;
+		throw getAppRunException(errCode, dbErrcode, dbErrMsg, args);
 	}
 
 	public static void dbRaise(String errCode, String dbErrcode,
 			String dbErrMsg, Throwable e, String... args) {
-		AppRunException eApp = getAppRunException(errCode, dbErrcode, dbErrMsg,
-				e, args);
-		throw eApp;
+		throw getAppRunException(errCode, dbErrcode, dbErrMsg, e, args);
 	}
 
 	public static void catchAppException(AreaContext ctx, AppRunException eApp) {

@@ -212,8 +212,7 @@ public class ContextVar
 		// getExpressionVal looks them up under "".
 		if(Tools.isStrEmpty(areaName))
 			return null;
-		Area area = ctx.getAreaByKey(areaName); // 根据key值找到对应的Area
-		return area;
+		return ctx.getAreaByKey(areaName); // 根据key值找到对应的Area
 	}
 	
 	/**
@@ -241,7 +240,6 @@ public class ContextVar
 	 */
 	public static Object getExpressionObject(String exp,AreaContext ctx){
 		String[] entrys = splitExpression(exp);
-		Object val = getExpressionVal(entrys, ctx);
-		return val;
+		return getExpressionVal(entrys, ctx);
 	}
 }

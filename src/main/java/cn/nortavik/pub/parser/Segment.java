@@ -38,8 +38,7 @@ public class Segment {
 		// Tags are resolved first. #...# variables are then substituted over the whole output, so
 		// only kept condition and loop text is expanded.
 		prepare(src, "", ctx, true, 0, buffer);
-		String ret = ContextVar.parser(buffer.toString(), ctx);
-		return ret;
+		return ContextVar.parser(buffer.toString(), ctx);
 	}
 	
 	/**

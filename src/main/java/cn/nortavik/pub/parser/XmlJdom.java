@@ -703,8 +703,7 @@ public class XmlJdom
         XmlJdom xJdom = new XmlJdom();
         Element element = xJdom.parse(xmlText);
 
-        String result = formatXml(element, encode);
-        return result;
+        return formatXml(element, encode);
     }
 
     /**

@@ -109,12 +109,11 @@ public class Controller implements Serializable {
 
 		long startTime = System.currentTimeMillis();
 
-		AreaContext ctx = null;
 		// getSession() creates a session if none exists. The same object is later handed to
 		// done().
 		HttpSession session = request.getSession();
 
-		ctx = genAreaContext(request, response, servlet);
+		AreaContext ctx = genAreaContext(request, response, servlet);
 		ctx.setStartTime(startTime);
 
 		// 决定Trade
@@ -404,11 +403,9 @@ public class Controller implements Serializable {
 		ctx.setSessionChannel(sessionChannle);
 		ctx.setSessionChannelMatchUri(map.getString(UrlUtils.MATCH_URI));
 
-		String tradeId = "";
-
 		// The recognizer takes precedence. getParameter may yield null, and _exec treats that as
 		// empty.
-		tradeId = getTradeIdByTradeIdRecognizer(ctx);
+		String tradeId = getTradeIdByTradeIdRecognizer(ctx);
 		if (Tools.isStrEmpty(tradeId)) {
 			try {
 				tradeId = request.getParameter(getTradeIdDefineName(sessionChannle));
