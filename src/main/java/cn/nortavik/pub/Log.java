@@ -33,47 +33,47 @@ final public class Log
           print(msg,Priority.INFO);
 	}
 	static public void print(Object msg,Throwable e) {
-        printExption(msg,e,Priority.INFO);
+        printException(msg,e,Priority.INFO);
 	}
 	static public void debug(Object msg) {
         print(msg,Priority.DEBUG);
 	}
 	static public void debug(Object msg,Throwable e) {
-         printExption(msg,e,Priority.DEBUG);
+         printException(msg,e,Priority.DEBUG);
 	}
 	
 	static public void warn(Object msg) {
         print(msg,Priority.WARN);	
 	}
 	static public void warn(Object msg,Throwable e) {
-        printExption(msg,e,Priority.WARN);
+        printException(msg,e,Priority.WARN);
 	}
 	
 	public static void error(Object msg) {
 		print(msg,Priority.ERROR);
 	}
 	public static void error(Object msg,Throwable e) {
-        printExption(msg,e,Priority.ERROR);
+        printException(msg,e,Priority.ERROR);
 	}
 	
 	static public void fatal(Object msg) {
         print(msg,Priority.FATAL);	
 	}
 	static public void fatal(Object msg,Throwable e) {
-       printExption(msg,e,Priority.FATAL);
+       printException(msg,e,Priority.FATAL);
 	}
 	
 	static public void sqlPrint(Object msg) {
        print(msg,Log.getLogOption().getSqlLogPrintLevel());	
 	}
 	static public void sqlPrint(Object msg,Throwable e) {
-      printExption(msg,e,Log.getLogOption().getSqlLogPrintLevel());
+      printException(msg,e,Log.getLogOption().getSqlLogPrintLevel());
 	}
 	static public void sqlError(Object msg) {
        print(msg,Log.getLogOption().getSqlLogErrorLevel());		
 	}
 	static public void sqlError(Object msg,Throwable e) {
-     printExption(msg,e,Log.getLogOption().getSqlLogErrorLevel());
+     printException(msg,e,Log.getLogOption().getSqlLogErrorLevel());
 	}
 	
 	
@@ -220,7 +220,7 @@ final public class Log
 	/**
 	 * When e is null, nothing is logged, not even msg.
 	 */
-	static private void printExption(Object msg,Throwable e,Priority level){
+	static private void printException(Object msg,Throwable e,Priority level){
 	     if(msg==null)
 			msg= "null";
 

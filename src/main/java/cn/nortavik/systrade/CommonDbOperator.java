@@ -35,7 +35,7 @@ public class CommonDbOperator{
 	 * Returns null when either the in or the out parameter is empty, and callers then raise
 	 * ePub0001, so every operation needs both configured.
 	 */
-	private String[] initAndcheckParams(String tradeId,AreaContext ctx){
+	private String[] initAndCheckParams(String tradeId,AreaContext ctx){
 		String[] params = new String[2];
 		
 		String inParamsStr = TradeHandler.getInParams(tradeId, "", ctx);
@@ -69,7 +69,7 @@ public class CommonDbOperator{
 
 
 	public void  execProc(AreaContext ctx){
-		String[] params = this.initAndcheckParams(ctx.getTradeID(), ctx);
+		String[] params = this.initAndCheckParams(ctx.getTradeID(), ctx);
 		if(params == null){
 			AreaErr.raise("ePub0001");//业务错误
 			return;
@@ -85,7 +85,7 @@ public class CommonDbOperator{
 	 * @param ctx
 	 */
 	public void execQuery(AreaContext ctx){
-		String[] params = this.initAndcheckParams(ctx.getTradeID(), ctx);
+		String[] params = this.initAndCheckParams(ctx.getTradeID(), ctx);
 		if(params == null){
 			AreaErr.raise("ePub0001");//业务错误
 			return;
@@ -103,7 +103,7 @@ public class CommonDbOperator{
 	 * @param ctx
 	 */
 	public void execUpdate(AreaContext ctx){
-		String[] params = this.initAndcheckParams(ctx.getTradeID(), ctx);
+		String[] params = this.initAndCheckParams(ctx.getTradeID(), ctx);
 		if(params == null){
 			AreaErr.raise("ePub0001");//业务错误
 			return;

@@ -371,7 +371,7 @@ public class TradeHandler {
 			String datatype = param.getAttributeValue(TRADE_ATTR_POST_CHECK_DATATYPE);
 			String errormsg = param.getAttributeValue(TRADE_ATTR_POST_CHECK_ERRORMSG);
 
-			Validform validfrom = new Validform(datatype, errormsg, varNameCH);
+			Validform validform = new Validform(datatype, errormsg, varNameCH);
 
 			String fill = param.getAttributeValue(TRADE_ATTR_POST_CHECK_FILL);
 			String[] fillVars = null;
@@ -420,8 +420,8 @@ public class TradeHandler {
 				} else if (tf[0].toLowerCase().equals(TRADE_ATTR_POST_CHECK_VARTYPE_MATCHER)) {
 					// Every matcher child must match the whole value. The first mismatch stops the
 					// loop, and its tip becomes the format shown in the error.
-					List<Element> mathers = param.getChildren(TRADE_ATTR_POST_CHECK_VARTYPE_MATCHER);
-					for (Element element : mathers) {
+					List<Element> matchers = param.getChildren(TRADE_ATTR_POST_CHECK_VARTYPE_MATCHER);
+					for (Element element : matchers) {
 						String regex = element.getTextTrim();
 						format = element.getAttributeValue(TRADE_ATTR_POST_CHECK_VARTYPE_MATCHER_TIP, "");
 						Pattern p = Pattern.compile(regex);
@@ -444,7 +444,7 @@ public class TradeHandler {
 				if (value != null && !"".equals(value)) {
 					// This runs for any non-empty value, independent of varType. A failure raises
 					// at once with the validator's message.
-					DataMap regcheck = validfrom.regcheck(value);
+					DataMap regcheck = validform.regcheck(value);
 					boolean passed = (Boolean) regcheck.getObject("passed");
 					String info = regcheck.get("info");
 
@@ -519,7 +519,7 @@ public class TradeHandler {
 		String datatype = param.getAttributeValue(TRADE_ATTR_POST_CHECK_DATATYPE);
 		String errormsg = param.getAttributeValue(TRADE_ATTR_POST_CHECK_ERRORMSG);
 
-		Validform validfrom = new Validform(datatype, errormsg, varNameCH);
+		Validform validform = new Validform(datatype, errormsg, varNameCH);
 
 		for (int i = 0; i < ctx.getAreaPost().getArea().getSize(name); i++) {
 			String value = ctx.getAreaPost().getArea().get(name, i);
@@ -558,8 +558,8 @@ public class TradeHandler {
 					checkTypeOk = false;
 				}
 			} else if (tf[0].toLowerCase().equals(TRADE_ATTR_POST_CHECK_VARTYPE_MATCHER)) {
-				List<Element> mathers = param.getChildren(TRADE_ATTR_POST_CHECK_VARTYPE_MATCHER);
-				for (Element element : mathers) {
+				List<Element> matchers = param.getChildren(TRADE_ATTR_POST_CHECK_VARTYPE_MATCHER);
+				for (Element element : matchers) {
 					String regex = element.getTextTrim();
 					format = element.getAttributeValue(TRADE_ATTR_POST_CHECK_VARTYPE_MATCHER_TIP, "");
 					Pattern p = Pattern.compile(regex);
@@ -581,7 +581,7 @@ public class TradeHandler {
 			}
 
 			if (value != null && !"".equals(value)) {
-				DataMap regcheck = validfrom.regcheck(value);
+				DataMap regcheck = validform.regcheck(value);
 				boolean passed = (Boolean) regcheck.getObject("passed");
 				String info = regcheck.get("info");
 

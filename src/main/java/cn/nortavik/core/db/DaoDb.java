@@ -222,12 +222,12 @@ public class DaoDb {
 		SqlStatement statement = SqlParser.parse(sql, dm, Constant.sqlType.select,
 				sqlExecutor.getDbType());
 		statement.setDbType(sqlExecutor.getDbType());
-		String orignalSql = statement.getSql();
+		String originalSql = statement.getSql();
 
 		/** 得到总记录数，拼出总记录数的sql：select count(*) from (orignal_sql) t */
-		String count_sql = "select count(*) as rowcountnum from ( " + orignalSql + " )  t ";
+		String countSql = "select count(*) as rowcountnum from ( " + originalSql + " )  t ";
 
-		statement.setSql(count_sql);
+		statement.setSql(countSql);
 		DataTable result = sqlExecutor.query(statement);
 
 		String fieldLowerCase = Config.xpathVal(DB_FIELD_LOWER_CASE, "false");// 字段
@@ -251,7 +251,7 @@ public class DaoDb {
 		}
 
 		/** 通过方言工厂获取分页语句 */
-		PageSqlFactory.organizePageSql( statement,orignalSql, dm, startRow, endRow);
+		PageSqlFactory.organizePageSql( statement,originalSql, dm, startRow, endRow);
         
 		sqlExecutor.setMaxRecord(pageInfo.getPageSize());
 		DataTable rows = sqlExecutor.query(statement);
@@ -337,17 +337,17 @@ public class DaoDb {
 			return e;
 		} else {
 			String tradeId = ac.getTradeID();
-			Element oe = TradeHandler.getTrade(tradeId);
+			Element elTrade = TradeHandler.getTrade(tradeId);
 			String dbSource = Constant.DEFAULT_DB_SOURCE_NAME;
-			boolean ac_ = true;
-			if (oe != null) {
-				String tmp = Config.xpathVal(oe, TRADE_ATTR_DB_SOURCE);
+			boolean autoCommit = true;
+			if (elTrade != null) {
+				String tmp = Config.xpathVal(elTrade, TRADE_ATTR_DB_SOURCE);
 				if (!Tools.isStrEmpty(tmp)) {
 					dbSource = tmp;
 				}
-				tmp = Config.xpathVal(oe, TRADE_ATTR_AUTO_COMMIT);
+				tmp = Config.xpathVal(elTrade, TRADE_ATTR_AUTO_COMMIT);
 				if ("false".equalsIgnoreCase(tmp)) {
-					ac_ = false;
+					autoCommit = false;
 				}
 			}
 			// 通过系统源传递
@@ -358,20 +358,20 @@ public class DaoDb {
 			Vector<SqlExecutorDb> v = ac.getExecutors();
 
 			if (v.size() == 0) {
-				e = new SqlExecutorDb(dbSource, ac_);
+				e = new SqlExecutorDb(dbSource, autoCommit);
 				v.add(e);
 				return e;
 			}
 			else{
 				e = v.elementAt(0);
 				// 需要手动提交时，关闭并移除已有的自动提交执行器
-				if(!ac_ && e.isAutoCommit()){
+				if(!autoCommit && e.isAutoCommit()){
 					for(int i=0;i<v.size();i++){
 						e = v.elementAt(i);
 						e.close();
 					}
 					v.clear();
-					e = new SqlExecutorDb(dbSource, ac_);
+					e = new SqlExecutorDb(dbSource, autoCommit);
 					v.add(e);
 					return e;
 				}					
@@ -383,7 +383,7 @@ public class DaoDb {
 					return e;
 				}
 			}
-			e = new SqlExecutorDb(dbSource, ac_);
+			e = new SqlExecutorDb(dbSource, autoCommit);
 			v.add(e);
 		}
 		return e;
@@ -414,10 +414,10 @@ public class DaoDb {
 			return null;
 		} else {
 			String tradeId = ac.getTradeID();
-			Element oe = TradeHandler.getTrade(tradeId);
+			Element elTrade = TradeHandler.getTrade(tradeId);
 			String dbSource = Constant.DEFAULT_DB_SOURCE_NAME;
-			if (oe != null) {
-				String tmp = Config.xpathVal(oe, TRADE_ATTR_DB_SOURCE);
+			if (elTrade != null) {
+				String tmp = Config.xpathVal(elTrade, TRADE_ATTR_DB_SOURCE);
 				if (!Tools.isStrEmpty(tmp)) {
 					dbSource = tmp;
 				}

@@ -173,7 +173,7 @@ public class AreaErr extends Area {
 	 */
 	private static Class<AppRunException> getAppRunException() {
 		// /nortavik/mvc/appRunExceptionClazz/text()
-		String clazzName = Config.xpathVal(NORTAVIK_APP_RUN_EXCEPTION_CALSS);
+		String clazzName = Config.xpathVal(NORTAVIK_APP_RUN_EXCEPTION_CLASS);
 		if (Tools.isStrEmpty(clazzName)) {
 			return null;
 		}
@@ -366,5 +366,5 @@ public class AreaErr extends Area {
 	private static final String CONFIG_KEY_ERROR = "/nortavik/error/entry[@id='";
 	private static final String CONFIG_KEY_ERROR_DB = "/nortavik/dbcode/entry[@id='";
 	private static final String CLAZZ_CONFIG_PATH = "/nortavik/classes/class[@id='";
-	private static final String NORTAVIK_APP_RUN_EXCEPTION_CALSS = "/nortavik/mvc/appRunExceptionClazz/text()";
+	private static final String NORTAVIK_APP_RUN_EXCEPTION_CLASS = "/nortavik/mvc/appRunExceptionClazz/text()";
 }

@@ -82,19 +82,19 @@ public class MvelCompilers {
 		if(compiled == null)  //此时再获取编译器还取不到，直接返回空串
 			return "";
 
-		int tmpCount = 0;
+		int tryCount = 0;
 		// At most three executions. After each failure the template is recompiled and the cache
 		// entry replaced. The third failure is rethrown.
 		while(true){
 			try{
-				tmpCount++;
+				tryCount++;
 				// A template that is one @{...} alone yields the raw value, so it is turned into
 				// its string form; null stays null.
 				Object val = TemplateRuntime.execute(compiled, object);
 				ret = val == null ? null : String.valueOf(val);
 				break;
 			}catch (RuntimeException e) {
-				if(tmpCount >= 3)
+				if(tryCount >= 3)
 					throw e;
 				addCompiler(template);  //重新构造编译器
 				compiled = (CompiledTemplate)compilers.getObject(template);

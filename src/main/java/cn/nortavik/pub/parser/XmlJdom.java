@@ -157,7 +157,7 @@ public class XmlJdom
             doc = builder.build(xmlFile);
             root = doc.getRootElement();
             // 解析完xml后移除掉根节点的命名空间
-            removeNameSapce();
+            removeNameSpace();
         }
         catch (Exception e)
         {
@@ -172,7 +172,7 @@ public class XmlJdom
      *     去掉根节点上的命名空间声明后重新解析
      * </pre>
      */
-    private void removeNameSapce()
+    private void removeNameSpace()
     {
         // This only runs when the root carries a namespace URI.
         if (root == null)

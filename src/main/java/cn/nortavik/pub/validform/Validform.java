@@ -76,8 +76,8 @@ public class Validform {
 					try {
 						// The class must implement DataCheck and have a no-arg constructor;
 						// otherwise the entry is logged and skipped.
-						Class<?> DataCheckClass = Class.forName(regex);
-						dataCheck = (DataCheck) DataCheckClass.newInstance();
+						Class<?> dataCheckClass = Class.forName(regex);
+						dataCheck = (DataCheck) dataCheckClass.newInstance();
 					} catch (Exception e) {
 						Log.print(String.format("dataCheck配置有误,datatype:%s,regex:%s", datatype, regex));
 						continue;
@@ -127,17 +127,17 @@ public class Validform {
 			isComplex = true;
 		}
 
-		int eithor = 0;
-		while (eithor < dtype.size()) {
+		int either = 0;
+		while (either < dtype.size()) {
 
-			if (dtype.get(eithor).size() > 1) {
+			if (dtype.get(either).size() > 1) {
 				isComplex = true;
 			}
 
 			int dtp = 0;
-			while (dtp < dtype.get(eithor).size()) {
+			while (dtp < dtype.get(either).size()) {
 
-				res = _regcheck(dtype.get(eithor).get(dtp), inputvalue);
+				res = _regcheck(dtype.get(either).get(dtp), inputvalue);
 				if (!(Boolean) res.getObject("passed")) {
 					break;
 				}
@@ -149,7 +149,7 @@ public class Validform {
 				break;
 			}
 
-			eithor++;
+			either++;
 		}
 
 		// With more than one check and no explicit errormsg, the generic message replaces any
@@ -186,7 +186,7 @@ public class Validform {
 
 			String param = datatype.replaceAll(reg, "");
 
-			passed = matchs(regstr, inputvalue, param);
+			passed = matches(regstr, inputvalue, param);
 
 			if (Tools.isStrEmpty(info)) {
 				info = Validform.defaultErrormsg;
@@ -231,7 +231,7 @@ public class Validform {
 									.replaceAll(regxp, "{" + mac.get(2) + "," + mac.get(3) + "}").replaceAll("^/", "")
 									.replaceAll("/$", "");
 
-							passed = matchs(str, inputvalue, param);
+							passed = matches(str, inputvalue, param);
 							if (Tools.isStrEmpty(info)) {
 								info = datatypeEntry.getErrormsg();
 								if (Tools.isStrEmpty(info)) {
@@ -349,7 +349,7 @@ public class Validform {
 						String param = str.substring(str.lastIndexOf("/") + 1);
 						str = str.substring(0, str.lastIndexOf("/") + 1).replaceAll("^/", "").replaceAll("/$", "");
 
-						passed = matchs(str, inputvalue, param);
+						passed = matches(str, inputvalue, param);
 
 						List<String> mac = this.matchGroup(regex, datatype);
 
@@ -438,7 +438,7 @@ public class Validform {
 	 * Only the i and m flags apply. matches() requires the whole input to match, so the regex
 	 * needs no anchors.
 	 */
-	private boolean matchs(String reg, String input, String param) {
+	private boolean matches(String reg, String input, String param) {
 		int flags = 0;
 		if (param.contains("i")) {
 			flags = flags | Pattern.CASE_INSENSITIVE;

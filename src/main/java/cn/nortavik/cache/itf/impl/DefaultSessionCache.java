@@ -27,29 +27,29 @@ public class DefaultSessionCache implements SessionCache {
       // getSession() creates a session when none exists, so filling always leaves a session
       // behind.
       HttpSession session = request.getSession();
-      String sessionChannle = ctx.getSessionChannel();
+      String sessionChannel = ctx.getSessionChannel();
       
       //AreaAct
-      if(session.getAttribute(sessionChannle + _SESSION_ACT_AREA) != null){
-         ctx.setAreaAct((AreaAct)session.getAttribute(sessionChannle + _SESSION_ACT_AREA));
+      if(session.getAttribute(sessionChannel + _SESSION_ACT_AREA) != null){
+         ctx.setAreaAct((AreaAct)session.getAttribute(sessionChannel + _SESSION_ACT_AREA));
       }else{
          // On the first request of a channel the session is seeded with the context's current
          // area, so later requests read it back.
-         session.setAttribute((sessionChannle + _SESSION_ACT_AREA), ctx.getAreaAct());
+         session.setAttribute((sessionChannel + _SESSION_ACT_AREA), ctx.getAreaAct());
       }
       
       //AreaEnv
-      if(session.getAttribute(sessionChannle + _SESSION_ENV_AREA) != null){
-         ctx.setAreaEnv((AreaEnv)session.getAttribute(sessionChannle + _SESSION_ENV_AREA));
+      if(session.getAttribute(sessionChannel + _SESSION_ENV_AREA) != null){
+         ctx.setAreaEnv((AreaEnv)session.getAttribute(sessionChannel + _SESSION_ENV_AREA));
       }else{
-         session.setAttribute((sessionChannle + _SESSION_ENV_AREA), ctx.getAreaEnv());
+         session.setAttribute((sessionChannel + _SESSION_ENV_AREA), ctx.getAreaEnv());
       }
       
       //AreaUser
-      if(session.getAttribute(sessionChannle + _SESSION_USER_AREA) != null){
-         ctx.setAreaUser((AreaUser)session.getAttribute(sessionChannle + _SESSION_USER_AREA));
+      if(session.getAttribute(sessionChannel + _SESSION_USER_AREA) != null){
+         ctx.setAreaUser((AreaUser)session.getAttribute(sessionChannel + _SESSION_USER_AREA));
       }else{
-         session.setAttribute((sessionChannle + _SESSION_USER_AREA), ctx.getAreaUser());
+         session.setAttribute((sessionChannel + _SESSION_USER_AREA), ctx.getAreaUser());
       }
       
    }
@@ -63,10 +63,10 @@ public class DefaultSessionCache implements SessionCache {
       // getSession(false) never creates a session; when none exists nothing is saved.
       HttpSession session = ctx.getRequest().getSession(false);
       if(session != null){
-         String sessionChannle = ctx.getSessionChannel();
-         session.setAttribute((sessionChannle + _SESSION_ACT_AREA), ctx.getAreaAct());
-         session.setAttribute((sessionChannle + _SESSION_ENV_AREA), ctx.getAreaEnv());
-         session.setAttribute((sessionChannle + _SESSION_USER_AREA), ctx.getAreaUser());
+         String sessionChannel = ctx.getSessionChannel();
+         session.setAttribute((sessionChannel + _SESSION_ACT_AREA), ctx.getAreaAct());
+         session.setAttribute((sessionChannel + _SESSION_ENV_AREA), ctx.getAreaEnv());
+         session.setAttribute((sessionChannel + _SESSION_USER_AREA), ctx.getAreaUser());
       }
    }
 

@@ -259,12 +259,12 @@ public class Controller implements Serializable {
 
 		// 自动取交易码URL匹配为空，取默认渠道配置
 		if (Tools.isStrEmpty(defaultTradeId)) {
-			String sessionChannle = UrlUtils.getUrlMapping(NORTAVIK_SESSION_CHANNEL, uri);
-			if (Tools.isStrEmpty(sessionChannle))
-				sessionChannle = NORTAVIK_SESSION_CHANNEL_DEFAULT;
+			String sessionChannel = UrlUtils.getUrlMapping(NORTAVIK_SESSION_CHANNEL, uri);
+			if (Tools.isStrEmpty(sessionChannel))
+				sessionChannel = NORTAVIK_SESSION_CHANNEL_DEFAULT;
 
 			// The trade id is looked up per channel, for example sessionChannel[@id='DEFAULT'].
-			defaultTradeId = Config.xpathVal(DEFAULT_TRADE_ID + sessionChannle + "']/text()", "");
+			defaultTradeId = Config.xpathVal(DEFAULT_TRADE_ID + sessionChannel + "']/text()", "");
 		}
 		ctx.setTradeID(defaultTradeId);
 		ctx.setPostTID(defaultTradeId);
@@ -386,9 +386,9 @@ public class Controller implements Serializable {
 
 		String uri = request.getRequestURI();
 		DataMap map = UrlUtils.getUrlMappingMap(NORTAVIK_SESSION_CHANNEL, uri);
-		String sessionChannle = map.getString(UrlUtils.MATCH_VALUE);
-		if (Tools.isStrEmpty(sessionChannle))
-			sessionChannle = NORTAVIK_SESSION_CHANNEL_DEFAULT;
+		String sessionChannel = map.getString(UrlUtils.MATCH_VALUE);
+		if (Tools.isStrEmpty(sessionChannel))
+			sessionChannel = NORTAVIK_SESSION_CHANNEL_DEFAULT;
 		AreaContext ctx = new AreaContext();
 		ctx.setSessionId(request.getSession().getId());
 
@@ -400,7 +400,7 @@ public class Controller implements Serializable {
 		ctx.setTempVal(Constant.NORTAVIK_REQUEST_IP, ip);
 		ctx.setO(request);
 
-		ctx.setSessionChannel(sessionChannle);
+		ctx.setSessionChannel(sessionChannel);
 		ctx.setSessionChannelMatchUri(map.getString(UrlUtils.MATCH_URI));
 
 		// The recognizer takes precedence. getParameter may yield null, and _exec treats that as
@@ -408,7 +408,7 @@ public class Controller implements Serializable {
 		String tradeId = getTradeIdByTradeIdRecognizer(ctx);
 		if (Tools.isStrEmpty(tradeId)) {
 			try {
-				tradeId = request.getParameter(getTradeIdDefineName(sessionChannle));
+				tradeId = request.getParameter(getTradeIdDefineName(sessionChannel));
 			} catch (Exception e) {
 				Log.error("通过POST获取交易码失败！", e);
 			}
