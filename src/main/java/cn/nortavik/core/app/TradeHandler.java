@@ -12,7 +12,6 @@ import cn.nortavik.pub.parser.MvelCompilers;
 import cn.nortavik.pub.parser.XmlJdom;
 import cn.nortavik.pub.validform.Validform;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
